@@ -1,0 +1,48 @@
+// Stand-in for Minecraft 1.21.1's ContainerHelper: slot list removal and NBT save/load of item lists.
+package net.minecraft.world;
+
+import java.util.List;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.world.item.ItemStack;
+
+public final class ContainerHelper {
+    private ContainerHelper() {}
+
+    public static ItemStack removeItem(List<ItemStack> items, int slot, int amount) {
+        return slot >= 0 && slot < items.size() && !items.get(slot).isEmpty() && amount > 0 ? items.get(slot).split(amount) : ItemStack.EMPTY;
+    }
+
+    public static ItemStack takeItem(List<ItemStack> items, int slot) {
+        if (slot < 0 || slot >= items.size()) return ItemStack.EMPTY;
+        ItemStack old = items.get(slot);
+        items.set(slot, ItemStack.EMPTY);
+        return old;
+    }
+
+    /** Writes the non-empty stacks under "Items", each with its "Slot". */
+    public static CompoundTag saveAllItems(CompoundTag tag, List<ItemStack> items, HolderLookup.Provider registries) {
+        ListTag list = new ListTag();
+        for (int i = 0; i < items.size(); i++) {
+            ItemStack s = items.get(i);
+            if (s.isEmpty()) continue;
+            CompoundTag entry = (CompoundTag) s.save(registries);
+            entry.putByte("Slot", (byte) i);
+            list.add(entry);
+        }
+        tag.put("Items", list);
+        return tag;
+    }
+
+    public static void loadAllItems(CompoundTag tag, List<ItemStack> items, HolderLookup.Provider registries) {
+        ListTag list = tag.getList("Items", Tag.TAG_COMPOUND);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag entry = list.getCompound(i);
+            int slot = entry.getByte("Slot") & 255;
+            if (slot < items.size()) items.set(slot, ItemStack.parseOptional(registries, entry));
+        }
+    }
+}

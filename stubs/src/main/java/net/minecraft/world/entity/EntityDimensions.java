@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.21.1's EntityDimensions: hitbox width, height and eye height.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.phys.AABB;
+
+public record EntityDimensions(float width, float height, float eyeHeight) {
+    public static EntityDimensions scalable(float width, float height) { return new EntityDimensions(width, height, height * 0.85F); }
+
+    public AABB makeBoundingBox(double x, double y, double z) {
+        double r = width / 2.0;
+        return new AABB(x - r, y, z - r, x + r, y + height, z + r);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.21.1's EquipmentSlot: hands and armour slots of a living entity.
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    MAINHAND,
+    OFFHAND,
+    FEET,
+    LEGS,
+    CHEST,
+    HEAD
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.1's ClickType: the kinds of slot click a menu handles.
+package net.minecraft.world.inventory;
+
+public enum ClickType {
+    PICKUP,
+    QUICK_MOVE,
+    SWAP,
+    THROW
+}

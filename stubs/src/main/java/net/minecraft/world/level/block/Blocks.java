@@ -1,0 +1,30 @@
+// Stand-in for Minecraft 1.21.1's Blocks: the vanilla blocks the mod and its jobs use, registered under their game ids.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
+import net.minecraft.world.level.material.MapColor;
+
+public final class Blocks {
+    public static final Block AIR = register("air", new Block(Properties.of().air().noCollission().replaceable()));
+    public static final Block STONE = register("stone", new Block(Properties.of().mapColor(MapColor.STONE).strength(1.5f, 6f)));
+    public static final Block GLASS = register("glass", new TransparentBlock(Properties.of().strength(0.3f).sound(SoundType.GLASS).noOcclusion()));
+    public static final Block OAK_PLANKS = register("oak_planks", new Block(Properties.of().mapColor(MapColor.WOOD).strength(2f, 3f).sound(SoundType.WOOD)));
+    public static final Block STRIPPED_OAK_WOOD = register("stripped_oak_wood", new RotatedPillarBlock(Properties.of().mapColor(MapColor.WOOD).strength(2f).sound(SoundType.WOOD)));
+    public static final Block WHITE_CONCRETE = register("white_concrete", new Block(Properties.of().strength(1.8f)));
+    // Workstations drawn with open models (VanillaWorkstationOcclusion); plain full blocks here.
+    public static final Block BREWING_STAND = register("brewing_stand", new Block(Properties.of().strength(0.5f)));
+    public static final Block CAULDRON = register("cauldron", new Block(Properties.of().strength(2f)));
+    public static final Block WATER_CAULDRON = register("water_cauldron", new Block(Properties.of().strength(2f)));
+    public static final Block LAVA_CAULDRON = register("lava_cauldron", new Block(Properties.of().strength(2f)));
+    public static final Block POWDER_SNOW_CAULDRON = register("powder_snow_cauldron", new Block(Properties.of().strength(2f)));
+    public static final Block COMPOSTER = register("composter", new Block(Properties.of().strength(0.6f).sound(SoundType.WOOD)));
+    public static final Block GRINDSTONE = register("grindstone", new Block(Properties.of().strength(2f, 6f)));
+    public static final Block LECTERN = register("lectern", new Block(Properties.of().strength(2.5f).sound(SoundType.WOOD)));
+    public static final Block STONECUTTER = register("stonecutter", new Block(Properties.of().strength(3.5f)));
+
+    private Blocks() {}
+
+    private static Block register(String id, Block block) { return Registry.register(BuiltInRegistries.BLOCK, "minecraft:" + id, block); }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.21.1's GameEvent: a vibration-style world event and its source.
+package net.minecraft.world.level.gameevent;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public record GameEvent(String name) {
+    public static final Holder<GameEvent> BLOCK_PLACE = Holder.direct(new GameEvent("block_place"));
+
+    public record Context(Entity sourceEntity, BlockState affectedState) {
+        public static Context of(Entity source, BlockState state) { return new Context(source, state); }
+    }
+}

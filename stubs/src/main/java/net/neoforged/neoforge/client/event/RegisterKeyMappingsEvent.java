@@ -1,0 +1,14 @@
+// Stand-in for NeoForge 21.1's RegisterKeyMappingsEvent: posted on the mod bus so mods add their key mappings to the options.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Options;
+import net.neoforged.bus.api.Event;
+
+public class RegisterKeyMappingsEvent extends Event {
+    private final Options options;
+
+    public RegisterKeyMappingsEvent(Options options) { this.options = options; }
+
+    public void register(KeyMapping key) { options.addKeyMapping(key); }
+}

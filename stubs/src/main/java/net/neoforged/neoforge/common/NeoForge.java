@@ -1,0 +1,12 @@
+// Stand-in for NeoForge 21.1's NeoForge: holder of the game event bus.
+package net.neoforged.neoforge.common;
+
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+
+public final class NeoForge {
+    /** The game bus: game events (ticks, interactions, commands...) are posted here. */
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
+
+    private NeoForge() {}
+}
