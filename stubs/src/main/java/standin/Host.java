@@ -44,6 +44,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.CustomRecipe;
+import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.BlockHitResult;
@@ -92,6 +94,8 @@ public final class Host {
     private Map<ResourceLocation, PayloadRegistrar.Entry<?>> payloads = Map.of();
     private final Deque<Runnable> serverWork = new ArrayDeque<>(), clientWork = new ArrayDeque<>();
     private final List<Path> roots = new ArrayList<>();
+    /** Biome modifiers read from data/<ns>/neoforge/biome_modifier, by id. */
+    public final Map<ResourceLocation, net.neoforged.neoforge.common.world.BiomeModifier> biomeModifiers = new LinkedHashMap<>();
 
     private Host(Path gameDir, boolean client) {
         this.gameDir = gameDir;
@@ -106,6 +110,8 @@ public final class Host {
         if (current != null) throw new IllegalStateException("The game runs once per process");
         Objects.requireNonNull(Blocks.AIR);
         Objects.requireNonNull(Items.AIR);
+        Objects.requireNonNull(net.minecraft.world.item.alchemy.Potions.WATER);
+        net.minecraft.core.dispenser.DispenseItemBehavior.bootStrap();
         Host host = current = new Host(gameDir, client);
         try {
             host.load();
@@ -207,7 +213,7 @@ public final class Host {
         try (Reader r = Files.newBufferedReader(file)) { return JsonParser.parseReader(r).getAsJsonObject(); }
     }
 
-    /** Language files, tags and loot tables from assets/ and data/. */
+    /** Language files, tags, loot tables, furnace fuels, biomes, placed features and biome modifiers from assets/ and data/. */
     private void loadData() throws IOException {
         for (Path f : resources("assets")) {
             if (f.getFileName().toString().equals("en_us.json") && f.getParent().getFileName().toString().equals("lang"))
@@ -215,12 +221,25 @@ public final class Host {
         }
         Map<String, Registry<?>> tagged = Map.of("block", BuiltInRegistries.BLOCK, "item", BuiltInRegistries.ITEM, "entity_type", BuiltInRegistries.ENTITY_TYPE, "worldgen/biome", BuiltInRegistries.BIOME);
         Map<TagKey<?>, List<String>> tags = new LinkedHashMap<>();
+        Map<ResourceLocation, Path> modifierFiles = new LinkedHashMap<>();
         for (Path f : resources("data")) {
             List<String> parts = new ArrayList<>();
             f.iterator().forEachRemaining(p -> parts.add(p.toString()));
             int data = parts.lastIndexOf("data");
             String ns = parts.get(data + 1), kind = parts.get(data + 2), rest = String.join("/", parts.subList(data + 3, parts.size())).replaceFirst("\\.json$", "");
             if (kind.equals("loot_table")) LootTable.TABLES.put(ResourceLocation.fromNamespaceAndPath(ns, rest), LootTable.parse(json(f)));
+            if (kind.equals("recipe")) {
+                // Only recipe types whose serializer is registered (the mod's own) can be read.
+                JsonObject recipe = json(f);
+                RecipeSerializer<?> serializer = BuiltInRegistries.RECIPE_SERIALIZER.get(ResourceLocation.parse(recipe.get("type").getAsString()));
+                if (serializer != null && serializer.fromJson(recipe) instanceof CustomRecipe r) server.getRecipeManager().add(ResourceLocation.fromNamespaceAndPath(ns, rest), r);
+            }
+            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(ns, rest.replaceFirst("^[a-z_]+/", ""));
+            if (kind.equals("worldgen") && rest.startsWith("biome/")) Registry.register(BuiltInRegistries.BIOME, id, new net.minecraft.world.level.biome.Biome());
+            if (kind.equals("worldgen") && rest.startsWith("placed_feature/")) Registry.register(BuiltInRegistries.PLACED_FEATURE, id, new net.minecraft.world.level.levelgen.placement.PlacedFeature(id));
+            if (kind.equals("neoforge") && rest.startsWith("biome_modifier/")) modifierFiles.put(id, f);
+            if (ns.equals("neoforge") && kind.equals("data_maps") && rest.equals("item/furnace_fuels"))
+                json(f).getAsJsonObject("values").entrySet().forEach(e -> net.minecraft.world.item.Item.FURNACE_FUELS.put(BuiltInRegistries.ITEM.get(ResourceLocation.parse(e.getKey())), e.getValue().getAsJsonObject().get("burn_time").getAsInt()));
             if (!kind.equals("tags")) continue;
             for (var e : tagged.entrySet()) {
                 if (!rest.startsWith(e.getKey() + "/")) continue;
@@ -229,6 +248,17 @@ public final class Host {
             }
         }
         for (TagKey<?> key : tags.keySet()) bind(key, tags);
+        // Modifiers are read through their registered codec once every placed feature is known, then run
+        // phase by phase over every biome, as at server start.
+        for (var e : modifierFiles.entrySet()) {
+            JsonObject j = json(e.getValue());
+            biomeModifiers.put(e.getKey(), NeoForgeRegistries.BIOME_MODIFIER_SERIALIZERS.get(ResourceLocation.parse(j.get("type").getAsString())).decode(j));
+        }
+        for (var biome : BuiltInRegistries.BIOME) {
+            var holder = BuiltInRegistries.BIOME.wrapAsHolder(biome);
+            for (var phase : net.neoforged.neoforge.common.world.BiomeModifier.Phase.values())
+                for (var m : biomeModifiers.values()) m.modify(holder, phase, biome.modifiedInfo());
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -269,6 +299,13 @@ public final class Host {
                 public void startDestroyBlock(BlockPos pos, Direction face) { serverWork.add(() -> p.gameMode.startDestroyBlock(pos, face)); }
                 public void attack(int id) { serverWork.add(() -> { Entity e = p.serverLevel().getEntity(id); if (e != null) p.gameMode.attack(e); }); }
                 public void interact(int id, InteractionHand hand) { serverWork.add(() -> { Entity e = p.serverLevel().getEntity(id); if (e != null) p.gameMode.interact(e, hand); }); }
+                public void clickContainer(int id, int slot, int button, net.minecraft.world.inventory.ClickType type) {
+                    serverWork.add(() -> {
+                        if (p.containerMenu.containerId != id) return;
+                        p.containerMenu.clicked(slot, button, type, p);
+                        if (minecraft.player != null) minecraft.player.containerMenu.setCarried(p.containerMenu.getCarried().copy());
+                    });
+                }
             });
             minecraft.level.addFreshEntity(minecraft.player);
         }
@@ -323,6 +360,7 @@ public final class Host {
         lp.setYRot(clientPlayer.getYRot());
         lp.setXRot(clientPlayer.getXRot());
         lp.setShiftKeyDown(clientPlayer.isShiftKeyDown());
+        lp.updatePlayerPose();
         lp.tickCount = clientPlayer.tickCount;
         for (int i = 0; i < clientPlayer.getInventory().getContainerSize(); i++) lp.getInventory().setItem(i, clientPlayer.getInventory().getItem(i).copy());
         lp.getInventory().selected = clientPlayer.getInventory().selected;

@@ -120,6 +120,10 @@ public final class CarrySystem {
                 ServerPlayer player = either.getServer().getPlayerList().getPlayer(carrier);
                 if (player != null) {
                     Entity held = player.serverLevel().getEntity(target);
+                    // A downed or tied player is held from now on where they were put down, at the carrier's feet.
+                    if (held instanceof ServerPlayer put) for (String point : new String[] {"rm_down_", "rm_tie_"}) {
+                        put.getPersistentData().putDouble(point + "x", put.getX()); put.getPersistentData().putDouble(point + "y", player.getY()); put.getPersistentData().putDouble(point + "z", put.getZ());
+                    }
                     // A player who is still downed keeps their pose; only a player who has
                     // recovered is stood back up.
                     if (held instanceof ServerPlayer downed && !DownSystem.isDown(downed)) {
@@ -185,7 +189,7 @@ public final class CarrySystem {
 
     public static void tie(ServerPlayer binder, ServerPlayer victim) {
         // Only a downed player who is not already tied can be tied. The position saved here is the
-        // point the tick handler keeps pulling them back to.
+        // point the tick handler keeps pulling them back to, until a carry puts them down elsewhere.
         if (!DownSystem.isDown(victim) || victim.getPersistentData().getBoolean("rm_tied")) return;
         victim.getPersistentData().putBoolean("rm_tied", true);
         victim.getPersistentData().putDouble("rm_tie_x", victim.getX());

@@ -141,7 +141,7 @@ public final class DownSystem {
             p.setDeltaMovement(Vec3.ZERO);
             if(p.getForcedPose()!=Pose.SWIMMING)p.setForcedPose(Pose.SWIMMING);
             if(p.getPose()!=Pose.SWIMMING){p.setPose(Pose.SWIMMING);p.refreshDimensions();}
-            // Keep the downed player pinned to where they fell unless someone carries them
+            // Keep the downed player pinned to where they fell, or were last put down, unless someone carries them
             if(!CarrySystem.isCarried(p)){
                 CompoundTag t=p.getPersistentData();double x=t.getDouble(X),y=t.getDouble(Y),z=t.getDouble(Z);
                 // .2 squared is about 0.45 blocks of allowed drift before snapping back.

@@ -63,7 +63,7 @@ public final class FrameInteraction {
      * client constructor reads.
      */
     public static void open(Player player) {
-        if (!(player instanceof ServerPlayer sp) || !FrameMenu.validMaterial(sp.getMainHandItem())) {
+        if (!(player instanceof ServerPlayer sp) || !FrameMenu.validMaterial(sp.getMainHandItem()) && !sp.getMainHandItem().is(RangesMisc.FRAME_ITEM.get())) {
             return;
         }
         int slot = sp.getInventory().selected;
@@ -104,7 +104,7 @@ public final class FrameInteraction {
             return;
         }
         ItemStack held = menu.editedStack(sp);
-        if (!FrameMenu.validMaterial(held)) {
+        if (!FrameMenu.validMaterial(held) && !held.is(RangesMisc.FRAME_ITEM.get())) {
             return;
         }
 

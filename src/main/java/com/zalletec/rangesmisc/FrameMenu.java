@@ -104,9 +104,9 @@ public final class FrameMenu extends AbstractContainerMenu {
     @Override
     public boolean stillValid(Player player) {
         // The menu closes once the player selects another hotbar slot or the held item stops being
-        // a valid material.
+        // a valid material or the frame item.
         return hotbarSlot >= 0 && hotbarSlot < 9 && player.getInventory().selected == hotbarSlot
-                && validMaterial(editedStack(player));
+                && (validMaterial(editedStack(player)) || editedStack(player).is(RangesMisc.FRAME_ITEM.get()));
     }
 
     @Override

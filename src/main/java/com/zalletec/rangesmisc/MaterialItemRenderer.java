@@ -48,7 +48,7 @@ public final class MaterialItemRenderer extends BlockEntityWithoutLevelRenderer 
 				// A frame without "frame_material" draws as a bare scaffold. A missing "paint"
 				// value passes -1.
 				if (!tag.contains("frame_material")) FrameShapes.renderScaffold(tag.getInt("shape"), tag.getInt("orient"), poses, buffers.getBuffer(type));
-				else FrameShapes.render(tag.getInt("shape"), tag.getInt("orient"), material, -1, null, poses, buffers.getBuffer(type));
+				else FrameShapes.render(tag.getInt("shape"), tag.getInt("orient"), material, tag.contains("paint") ? tag.getInt("paint") : -1, FrameFacePaint.read(tag), poses, buffers.getBuffer(type));
 			} else MaterialRenderer.drawNativeShape(block, outline, material, tag.contains("paint") ? tag.getInt("paint") : -1, poses, buffers.getBuffer(type));
 		} finally { poses.popPose(); PaintRenderContext.endNeutralRender(); }
 	}

@@ -300,6 +300,7 @@ public final class PaintSystem {
         boolean onlyFace = faceMode(player);
         int color = player.getPersistentData().getInt("rm_paint_color");
         if (color == CLEAR_COLOR) { remove(player, pos, face); return; }
+        if (TrainPaintCompatibility.apply(player, pos, false)) return;
         // A stored color out of range falls back to index 0, white.
         if (color < 0 || color > 15) color = 0;
         if (!allowed(level, pos, level.getBlockState(pos))) return;
@@ -354,6 +355,7 @@ public final class PaintSystem {
     public static void remove(ServerPlayer player, BlockPos pos) { remove(player, pos, Direction.UP); }
     public static void remove(ServerPlayer player, BlockPos pos, Direction face) {
         if (!Config.PAINT.get() || player.distanceToSqr(pos.getCenter()) > 36.0D) return;
+        if (TrainPaintCompatibility.apply(player, pos, true)) return;
         ServerLevel level = player.serverLevel();
         boolean onlyFace = faceMode(player); Data data = Data.get(level); Set<Long> done = new HashSet<>(); boolean dirty = false;
         for (BlockPos candidate : surface(player, pos, face)) {
@@ -395,9 +397,9 @@ public final class PaintSystem {
         if (entity.getType().is(UNPAINTABLE_VEHICLES)) return false;
         if (entity instanceof VehicleEntity || entity.getType().is(PAINTABLE_VEHICLES)) return true;
         ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
-        // As a fallback, the registry path and the class name are searched for any vehicle word as
-        // a substring, e.g. the path "minecart" matches "cart".
-        String text = (id == null ? "" : id.getPath()) + " " + entity.getClass().getName();
+        // As a fallback, the registry path and the simple class name (no package, where "minecraft"
+        // holds "raft") are searched for any vehicle word as a substring, e.g. "minecart" matches "cart".
+        String text = (id == null ? "" : id.getPath()) + " " + entity.getClass().getSimpleName();
         text = text.toLowerCase(java.util.Locale.ROOT);
         for (String word : VEHICLE_WORDS) if (text.contains(word)) return true;
         return false;

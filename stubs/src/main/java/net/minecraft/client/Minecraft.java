@@ -29,6 +29,7 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -116,12 +117,23 @@ public class Minecraft {
         else if (hitResult instanceof BlockHitResult b && b.getType() == HitResult.Type.BLOCK) gameMode.startDestroyBlock(b.getBlockPos(), b.getDirection());
     }
 
+    /** A mouse button pressed in the world: MouseButton.Pre (cancellable), then the attack (0) or use (1) button. */
+    public void pressMouse(int button) {
+        if (NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, 1, 0)).isCanceled() || screen != null) return;
+        if (button == 0) startAttack();
+        else if (button == 1) startUseItem();
+    }
+
     /** The use button, per hand: InteractionKeyMappingTriggered (cancellable), the targeted entity or block, then the item itself. */
     public void startUseItem() {
         for (InteractionHand hand : InteractionHand.values()) {
             if (NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, options.keyUse, hand)).isCanceled()) return;
             if (hitResult instanceof EntityHitResult e && gameMode.interact(player, e.getEntity(), hand).consumesAction()) return;
-            if (hitResult instanceof BlockHitResult b && b.getType() == HitResult.Type.BLOCK && gameMode.useItemOn(player, hand, b).consumesAction()) return;
+            if (hitResult instanceof BlockHitResult b && b.getType() == HitResult.Type.BLOCK) {
+                // A failed use on a block ends the click: no use in the air, no other hand.
+                InteractionResult r = gameMode.useItemOn(player, hand, b);
+                if (r.consumesAction() || r == InteractionResult.FAIL) return;
+            }
             if (!player.getItemInHand(hand).isEmpty() && gameMode.useItem(player, hand).consumesAction()) return;
         }
     }
@@ -134,6 +146,14 @@ public class Minecraft {
         Vec3 eye = player.getEyePosition();
         Vec3 end = eye.add(player.getViewVector(1.0F).scale(player.blockInteractionRange()));
         hitResult = level.clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
+        // An entity box the look crosses within the game's 3-block entity reach, before the block hit, wins.
+        Vec3 stop = eye.add(player.getViewVector(1.0F).scale(3.0));
+        if (hitResult.getType() == HitResult.Type.BLOCK && hitResult.getLocation().distanceToSqr(eye) < stop.distanceToSqr(eye)) stop = hitResult.getLocation();
+        for (Entity e : level.getAllEntities()) {
+            if (e.getUUID().equals(player.getUUID()) || e.isRemoved()) continue;
+            Vec3 at = e.getBoundingBox().clip(eye, stop).orElse(null);
+            if (at != null && !(hitResult instanceof EntityHitResult h && h.getLocation().distanceToSqr(eye) <= at.distanceToSqr(eye))) hitResult = new EntityHitResult(e, at);
+        }
     }
 
     /**

@@ -9,6 +9,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -21,6 +22,7 @@ public class MultiPlayerGameMode {
         void startDestroyBlock(BlockPos pos, Direction face);
         void attack(int entityId);
         void interact(int entityId, InteractionHand hand);
+        void clickContainer(int containerId, int slotId, int button, ClickType type);
     }
 
     private final Minecraft minecraft;
@@ -56,5 +58,10 @@ public class MultiPlayerGameMode {
     public InteractionResult interact(Player player, Entity target, InteractionHand hand) {
         connection.interact(target.getId(), hand);
         return InteractionResult.SUCCESS;
+    }
+
+    /** A slot click in an open menu: the server runs it on its menu and the slot changes come back. */
+    public void handleInventoryMouseClick(int containerId, int slotId, int button, ClickType type, Player player) {
+        connection.clickContainer(containerId, slotId, button, type);
     }
 }

@@ -17,13 +17,15 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerLevel extends Level {
-    /** Random ticks per 16x16x16 section per tick, as the game's default randomTickSpeed. */
-    public static final int RANDOM_TICK_SPEED = 3;
+    /** The randomTickSpeed game rule: random ticks per 16x16x16 section per tick (the game's default 3). */
+    public static int randomTickSpeed = 3;
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private final List<Scheduled> scheduled = new ArrayList<>();
+    private final Map<ServerPlayer, Set<Entity>> tracked = new HashMap<>();
 
     private record Scheduled(long due, BlockPos pos, Block block) {}
 
@@ -76,12 +78,25 @@ public class ServerLevel extends Level {
         randomTicks();
         for (BlockEntity be : new ArrayList<>(blockEntities.values())) tickBlockEntity(be);
         for (Entity e : new ArrayList<>(entities.values())) if (!e.isRemoved() && !(e instanceof ServerPlayer)) e.tick();
+        updateTracking();
+    }
+
+    /** Each player's client tracks the entities within the host's tracking range; one coming into it posts StartTracking. */
+    private void updateTracking() {
+        tracked.keySet().retainAll(players());
+        double range = standin.Host.TRACKING_RANGE * (double) standin.Host.TRACKING_RANGE;
+        for (ServerPlayer p : players()) {
+            Set<Entity> before = tracked.getOrDefault(p, Set.of()), now = new HashSet<>();
+            for (Entity e : new ArrayList<>(entities.values())) if (e != p && !e.isRemoved() && p.distanceToSqr(e) <= range) now.add(e);
+            tracked.put(p, now);
+            for (Entity e : now) if (!before.contains(e)) NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, e));
+        }
     }
 
     /** Each randomly ticking block is picked with the chance the game gives one block of a section. */
     private void randomTicks() {
         for (var e : new ArrayList<>(blocks.entrySet())) {
-            if (e.getValue().isRandomlyTicking() && random.nextInt(4096) < RANDOM_TICK_SPEED && getBlockState(e.getKey()) == e.getValue()) {
+            if (e.getValue().isRandomlyTicking() && random.nextInt(4096) < randomTickSpeed && getBlockState(e.getKey()) == e.getValue()) {
                 e.getValue().randomTick(this, e.getKey(), random);
             }
         }

@@ -7,10 +7,12 @@ import java.util.function.Consumer;
 import com.mojang.authlib.GameProfile;
 
 import io.netty.buffer.Unpooled;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
@@ -77,5 +79,21 @@ public class ServerPlayer extends Player {
     @Override public void tick() {
         super.tick();
         containerMenu.broadcastChanges();
+    }
+
+    /** The player list's respawn: alive, standing, at full health at the spawn point. */
+    public void respawnAtSpawn() {
+        dead = false;
+        setForcedPose(null);
+        setPose(Pose.STANDING);
+        refreshDimensions();
+        setHealth(getMaxHealth());
+        hurtTime = invulnerableTime = 0;
+        teleportTo(0.5, 64, 0.5);
+    }
+
+    @Override protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        setGameMode(gameType);
     }
 }

@@ -151,7 +151,10 @@ public abstract class Entity {
     public double getEyeY() { return y + getEyeHeight(); }
     public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
     public Pose getPose() { return pose; }
-    public void setPose(Pose pose) { this.pose = pose; }
+    public void setPose(Pose pose) {
+        this.pose = pose;
+        refreshDimensions();
+    }
 
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
@@ -165,7 +168,7 @@ public abstract class Entity {
 
     /** True when the block at the entity's feet is lava. */
     public boolean isInLava() {
-        return level != null && "minecraft:lava".equals(String.valueOf(BuiltInRegistries.BLOCK.getKey(level.getBlockState(blockPosition()).getBlock())));
+        return level != null && level.getBlockState(blockPosition()).getFluidState().fluid().equals("lava");
     }
 
     // --- distances and rays ---

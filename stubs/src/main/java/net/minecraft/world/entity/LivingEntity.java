@@ -18,6 +18,7 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -28,6 +29,7 @@ public abstract class LivingEntity extends Entity {
     private float health;
     protected boolean dead;
     public int hurtTime;
+    private int airSupply = 300;
     public float yBodyRot;
     public float yHeadRot;
     private BlockPos sleepingPos;
@@ -103,6 +105,14 @@ public abstract class LivingEntity extends Entity {
     @Override public void tick() {
         super.tick();
         if (hurtTime > 0) hurtTime--;
+        if (level().isClientSide() || isRemoved() || isDeadOrDying()) return;
+        // Lava burns; eyes in water use up the air, and with none left drowning hurts once a second.
+        if (isInLava()) hurt(damageSources().lava(), 4.0F);
+        if (!level().getBlockState(BlockPos.containing(getX(), getEyeY(), getZ())).is(Blocks.WATER)) airSupply = Math.min(300, airSupply + 4);
+        else if (--airSupply <= -20) {
+            airSupply = 0;
+            hurt(damageSources().drown(), 2.0F);
+        }
     }
 
     // --- rotation ---

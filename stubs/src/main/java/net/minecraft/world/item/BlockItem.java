@@ -36,7 +36,7 @@ public class BlockItem extends Item {
         BlockState state = block.getStateForPlacement(context);
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
-        if (state == null) return InteractionResult.FAIL;
+        if (state == null || !state.canSurvive(level, pos)) return InteractionResult.FAIL;
         if (level.isClientSide()) return InteractionResult.SUCCESS;
         BlockState old = level.getBlockState(pos);
         BlockState against = level.getBlockState(pos.relative(context.getClickedFace().getOpposite()));

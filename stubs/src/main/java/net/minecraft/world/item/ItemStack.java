@@ -88,6 +88,13 @@ public final class ItemStack {
     /** Ticks this stack burns as fuel (NeoForge's furnace fuel data map); 0 when it is no fuel. */
     public int getBurnTime(RecipeType<?> recipeType) { return isEmpty() ? 0 : Item.FURNACE_FUELS.getOrDefault(getItem(), 0); }
 
+    /** The tooltip a screen shows: the name, then the lines ItemTooltipEvent listeners add. */
+    public java.util.List<Component> getTooltipLines(net.minecraft.world.entity.player.Player player) {
+        java.util.List<Component> lines = new java.util.ArrayList<>(java.util.List.of(getHoverName()));
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(this, player, lines));
+        return lines;
+    }
+
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {

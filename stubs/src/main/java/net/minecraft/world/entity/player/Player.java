@@ -42,6 +42,8 @@ public abstract class Player extends LivingEntity {
     protected GameType gameType = GameType.SURVIVAL;
     public final InventoryMenu inventoryMenu;
     public AbstractContainerMenu containerMenu;
+    /** The player's cast fishing hook, or null. */
+    public net.minecraft.world.entity.projectile.FishingHook fishing;
     private Pose forcedPose;
     /** Messages received so far, oldest first. */
     public final List<Message> messages = new ArrayList<>();
@@ -136,7 +138,14 @@ public abstract class Player extends LivingEntity {
 
     @Override public void tick() {
         super.tick();
+        updatePlayerPose();
         if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
+    }
+
+    /** The forced pose if any, else crouching while sneaking, else standing. */
+    public void updatePlayerPose() {
+        Pose pose = forcedPose != null ? forcedPose : isShiftKeyDown() ? Pose.CROUCHING : Pose.STANDING;
+        if (getPose() != pose) setPose(pose);
     }
 
     @Override protected void addAdditionalSaveData(CompoundTag tag) {

@@ -31,6 +31,9 @@ public class CropBlock extends BushBlock {
     public BlockState getStateForAge(int age) { return defaultBlockState().setValue(AGE, age); }
     protected ItemLike getBaseSeedId() { return this; }
 
+    /** Crops stand on farmland only. */
+    @Override protected boolean mayPlaceOn(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos) { return state.is(Blocks.FARMLAND); }
+
     /** Grows one age per random tick while there is light to grow by. */
     @Override
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's AbstractContainerScreen: a screen over a container menu, drawing its panel, slot items and labels.
+// Stand-in for Minecraft 1.21.1's AbstractContainerScreen: a screen over a container menu, drawing its panel, slot items and labels, and sending slot clicks to the server.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -6,6 +6,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
@@ -55,6 +56,16 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             if (x >= -1 && y >= -1 && x < 17 && y < 17) return slot;
         }
         return null;
+    }
+
+    /** Widgets first; otherwise a left or right click on a slot goes to the server's menu as a pickup click. */
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        if (super.mouseClicked(mouseX, mouseY, button)) return true;
+        Slot slot = getSlotUnderMouse(mouseX, mouseY);
+        if (slot == null || button > 1) return false;
+        minecraft.gameMode.handleInventoryMouseClick(menu.containerId, slot.index, button, ClickType.PICKUP, minecraft.player);
+        return true;
     }
 
     /** Names the item in the hovered slot next to the mouse. */

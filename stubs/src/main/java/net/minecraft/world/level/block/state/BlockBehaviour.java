@@ -48,7 +48,8 @@ public abstract class BlockBehaviour {
         return MapCodec.unit(() -> factory.apply(Properties.of()));
     }
 
-    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.block(); }
+    /** A full cube; air has no shape at all. */
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return properties.isAir ? Shapes.empty() : Shapes.block(); }
 
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return hasCollision ? state.getShape(level, pos, context) : Shapes.empty();
@@ -87,6 +88,9 @@ public abstract class BlockBehaviour {
     protected boolean hasAnalogOutputSignal(BlockState state) { return false; }
 
     protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) { return 0; }
+
+    /** Whether the block can stand at pos (plants check the block below). */
+    protected boolean canSurvive(BlockState state, BlockGetter level, BlockPos pos) { return true; }
 
     protected boolean canBeReplaced(BlockState state, BlockPlaceContext context) { return properties.replaceable; }
 

@@ -63,6 +63,7 @@ public class BlockState {
     public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
     public boolean canBeReplaced() { return owner.properties.replaceable; }
     public boolean canBeReplaced(BlockPlaceContext context) { return owner.canBeReplaced(this, context); }
+    public boolean canSurvive(BlockGetter level, BlockPos pos) { return owner.canSurvive(this, level, pos); }
     public boolean canOcclude() { return owner.properties.canOcclude; }
     public boolean propagatesSkylightDown(BlockGetter level, BlockPos pos) { return !canOcclude(); }
     public int getLightEmission() { return owner.properties.lightEmission.applyAsInt(this); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's LootTable: a block's drops read from data/<ns>/loot_table/blocks/<id>.json (item entries only).
+// Stand-in for Minecraft 1.21.1's LootTable: drops read from data/<ns>/loot_table/<path>.json (item entries only, one weighted pick per pool).
 package net.minecraft.world.level.storage.loot;
 
 import java.util.ArrayList;
@@ -19,20 +19,25 @@ public class LootTable {
     public static final LootTable EMPTY = new LootTable(List.of());
     /** Tables by id, filled by the host from data files. */
     public static final Map<ResourceLocation, LootTable> TABLES = new HashMap<>();
-    private final List<ResourceLocation> items;
+    private final List<List<Entry>> pools;
 
-    private LootTable(List<ResourceLocation> items) { this.items = items; }
+    private record Entry(ResourceLocation item, int weight) {}
 
-    /** Each item entry of each pool drops one of its item. */
+    private LootTable(List<List<Entry>> pools) { this.pools = pools; }
+
+    /** Each pool's item entries with their weights (default 1). */
     public static LootTable parse(JsonObject json) {
-        List<ResourceLocation> items = new ArrayList<>();
+        List<List<Entry>> pools = new ArrayList<>();
         if (json.has("pools")) for (JsonElement pool : json.getAsJsonArray("pools")) {
+            List<Entry> entries = new ArrayList<>();
             for (JsonElement entry : pool.getAsJsonObject().getAsJsonArray("entries")) {
                 JsonObject e = entry.getAsJsonObject();
-                if (e.get("type").getAsString().equals("minecraft:item")) items.add(ResourceLocation.parse(e.get("name").getAsString()));
+                if (e.get("type").getAsString().equals("minecraft:item"))
+                    entries.add(new Entry(ResourceLocation.parse(e.get("name").getAsString()), e.has("weight") ? e.get("weight").getAsInt() : 1));
             }
+            if (!entries.isEmpty()) pools.add(entries);
         }
-        return new LootTable(items);
+        return new LootTable(pools);
     }
 
     public static LootTable forBlock(Block block) {
@@ -42,8 +47,12 @@ public class LootTable {
 
     public List<ItemStack> getRandomItems(LootParams.Builder params) {
         List<ItemStack> out = new ArrayList<>();
-        for (ResourceLocation id : items) {
-            Item item = BuiltInRegistries.ITEM.get(id);
+        for (List<Entry> pool : pools) {
+            // One roll per pool: an entry is picked by weight from the level's random.
+            int roll = pool.size() == 1 ? 0 : params.getLevel().random.nextInt(pool.stream().mapToInt(Entry::weight).sum());
+            Entry picked = pool.get(0);
+            for (Entry e : pool) if ((roll -= e.weight()) < 0) { picked = e; break; }
+            Item item = BuiltInRegistries.ITEM.get(picked.item());
             if (item != null) out.add(new ItemStack(item));
         }
         return out;
