@@ -19,7 +19,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public CommandNode<S> getRoot() { return root; }
 
     /** Parses the line (without a leading slash) and runs the command it names. */
     public int execute(String input, S source) throws CommandSyntaxException {

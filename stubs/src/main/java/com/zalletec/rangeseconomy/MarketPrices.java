@@ -9,5 +9,4 @@ public final class MarketPrices {
     /** Most money one wallet may hold. */
     public static long walletLimit() { return walletLimit; }
 
-    public static void setWalletLimit(long limit) { walletLimit = limit; }
 }

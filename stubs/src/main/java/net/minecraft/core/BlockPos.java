@@ -53,11 +53,6 @@ public class BlockPos implements Comparable<BlockPos> {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public double distSqr(BlockPos o) {
-        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     public String toShortString() { return x + ", " + y + ", " + z; }
     @Override public String toString() { return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}"; }
     @Override public boolean equals(Object o) { return o instanceof BlockPos p && p.x == x && p.y == y && p.z == z; }

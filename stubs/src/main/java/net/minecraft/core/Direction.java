@@ -54,20 +54,11 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
         X, Y, Z;
 
         public boolean isHorizontal() { return this != Y; }
-        public boolean isVertical() { return this == Y; }
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
         public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
         public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
         @Override public String getSerializedName() { return getName(); }
     }
 
-    public enum AxisDirection {
-        POSITIVE(1), NEGATIVE(-1);
-
-        private final int step;
-
-        AxisDirection(int step) { this.step = step; }
-
-        public int getStep() { return step; }
-    }
+    public enum AxisDirection { POSITIVE, NEGATIVE }
 }

@@ -48,11 +48,6 @@ public class Registry<T> implements Iterable<T> {
         return h != null ? h.key().location() : defaultId;
     }
 
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        Holder.Reference<T> h = byValue.get(value);
-        return h == null ? Optional.empty() : Optional.of(h.key());
-    }
-
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
 
     public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) { return Optional.ofNullable(byId.get(key.location())); }
@@ -76,9 +71,4 @@ public class Registry<T> implements Iterable<T> {
         return ids != null && h != null && ids.contains(h.key().location());
     }
 
-    public Set<TagKey<T>> tagsOf(T value) {
-        Set<TagKey<T>> out = new HashSet<>();
-        for (var e : tags.entrySet()) if (isInTag(e.getKey(), value)) out.add(e.getKey());
-        return out;
-    }
 }

@@ -34,7 +34,6 @@ public class CompoundTag implements Tag {
         return id == type || type == 99 && numeric(id);
     }
 
-    public Set<String> getAllKeys() { return values.keySet(); }
     public boolean isEmpty() { return values.isEmpty(); }
     public int size() { return values.size(); }
     public void remove(String key) { values.remove(key); }
@@ -47,7 +46,6 @@ public class CompoundTag implements Tag {
     public void putFloat(String key, float v) { values.put(key, v); }
     public void putDouble(String key, double v) { values.put(key, v); }
     public void putString(String key, String v) { values.put(key, Objects.requireNonNull(v)); }
-    public void putByteArray(String key, byte[] v) { values.put(key, v.clone()); }
     public void putIntArray(String key, int[] v) { values.put(key, v.clone()); }
     public void putUUID(String key, UUID id) {
         long hi = id.getMostSignificantBits(), lo = id.getLeastSignificantBits();
@@ -62,7 +60,6 @@ public class CompoundTag implements Tag {
     public float getFloat(String key) { return number(key).floatValue(); }
     public double getDouble(String key) { return number(key).doubleValue(); }
     public String getString(String key) { return values.get(key) instanceof String s ? s : ""; }
-    public byte[] getByteArray(String key) { return values.get(key) instanceof byte[] b ? b : new byte[0]; }
     public int[] getIntArray(String key) { return values.get(key) instanceof int[] a ? a : new int[0]; }
     public CompoundTag getCompound(String key) { return values.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
     public Tag get(String key) { return values.get(key) instanceof Tag t ? t : null; }

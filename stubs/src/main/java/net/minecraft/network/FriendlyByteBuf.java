@@ -13,7 +13,6 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf(ByteBuf source) { this.source = source; }
 
-    public ByteBuf unwrap() { return source; }
 
     public static int readVarInt(ByteBuf buf) {
         int value = 0;

@@ -20,7 +20,6 @@ public class ModContainer {
 
     public String getModId() { return modId; }
 
-    public IEventBus getEventBus() { return eventBus; }
 
     /** Registers a config file named <modid>-<type>.toml; the host loads it through ModConfig.load. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {

@@ -24,7 +24,6 @@ public class RenderSystem {
         shaderColor[3] = alpha;
     }
 
-    public static float[] getShaderColor() { return shaderColor; }
 
     public static void enablePolygonOffset() { polygonOffset = true; }
 

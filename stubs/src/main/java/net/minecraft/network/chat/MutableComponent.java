@@ -26,7 +26,6 @@ public class MutableComponent implements Component {
     public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
     public MutableComponent append(String literal) { return append(Component.literal(literal)); }
     public MutableComponent withStyle(ChatFormatting format) { style.add(format); return this; }
-    public List<ChatFormatting> getStyle() { return style; }
 
     @Override
     public String getString() {

@@ -19,6 +19,5 @@ public class DamageSource {
 
     public boolean is(ResourceKey<DamageType> key) { return type == key; }
     public Entity getEntity() { return causingEntity; }
-    public Entity getDirectEntity() { return directEntity; }
     @Override public String toString() { return "DamageSource (" + type.location().getPath() + ")"; }
 }

@@ -75,7 +75,6 @@ public abstract class Entity {
     public Level level() { return level; }
     public int getId() { return id; }
     public UUID getUUID() { return uuid; }
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
     public RandomSource getRandom() { return random; }
     public CompoundTag getPersistentData() { return persistentData; }
     public DamageSources damageSources() { return DAMAGE_SOURCES; }
@@ -206,7 +205,6 @@ public abstract class Entity {
 
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     /** Marks the entity removed, takes it off its mount and passengers, and out of its level. */
     public void remove(RemovalReason reason) {
@@ -233,8 +231,6 @@ public abstract class Entity {
 
     // --- riding ---
     public boolean isPassenger() { return vehicle != null; }
-    public Entity getVehicle() { return vehicle; }
-    public List<Entity> getPassengers() { return List.copyOf(passengers); }
 
     /** Mounting posts EntityMountEvent; cancelling it keeps the entity off. */
     public boolean startRiding(Entity mount) {

@@ -140,13 +140,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isSleeping() { return sleepingPos != null; }
 
-    public void startSleeping(BlockPos bed) {
-        sleepingPos = bed;
-        setPose(Pose.SLEEPING);
-        setPos(bed.getX() + 0.5, bed.getY() + 0.6875, bed.getZ() + 0.5);
-        refreshDimensions();
-    }
-
     public void stopSleeping() {
         sleepingPos = null;
         setPose(Pose.STANDING);

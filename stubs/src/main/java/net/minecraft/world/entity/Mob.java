@@ -41,7 +41,6 @@ public abstract class Mob extends LivingEntity {
     public boolean isNoAi() { return noAi; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
     public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public void setCanPickUpLoot(boolean can) { canPickUpLoot = can; }
     public boolean canPickUpLoot() { return canPickUpLoot; }
     public boolean removeWhenFarAway(double distanceToClosestPlayer) { return true; }

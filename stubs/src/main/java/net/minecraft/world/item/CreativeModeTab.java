@@ -27,8 +27,6 @@ public class CreativeModeTab {
     public static Builder builder() { return new Builder(); }
 
     public Component getDisplayName() { return title; }
-    public ItemStack getIconItem() { return icon.get(); }
-    public List<ResourceKey<CreativeModeTab>> getTabsBefore() { return tabsBefore; }
     public List<ItemStack> getDisplayItems() { return displayItems; }
 
     /** Runs the generator and keeps the stacks it lists, in order; a stack listed twice is an error. */

@@ -14,7 +14,6 @@ public class DyeItem extends Item {
         BY_COLOR.put(color, this);
     }
 
-    public DyeColor getDyeColor() { return color; }
 
     public static DyeItem byColor(DyeColor color) {
         Items.init();

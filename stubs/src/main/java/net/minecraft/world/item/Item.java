@@ -69,6 +69,5 @@ public class Item implements ItemLike {
         Item craftingRemainingItem;
 
         public Properties stacksTo(int max) { components.put(DataComponents.MAX_STACK_SIZE, max); return this; }
-        public Properties craftRemainder(Item item) { craftingRemainingItem = item; return this; }
     }
 }

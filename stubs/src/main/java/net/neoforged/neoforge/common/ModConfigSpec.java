@@ -25,7 +25,6 @@ public class ModConfigSpec {
 
     public List<ConfigValue<?>> getValues() { return values; }
 
-    public Path getFile() { return file; }
 
     public boolean isLoaded() { return file != null; }
 

@@ -19,7 +19,6 @@ public class RegisterEvent extends Event {
 
     public ResourceKey<? extends Registry<?>> getRegistryKey() { return registryKey; }
 
-    public Registry<?> getRegistry() { return registry; }
 
     /** Adds the value under the id when key names the registry this event is for; otherwise does nothing. */
     @SuppressWarnings("unchecked")

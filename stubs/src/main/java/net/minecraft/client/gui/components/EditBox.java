@@ -43,7 +43,6 @@ public class EditBox extends AbstractWidget {
 
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
 
-    public int getCursorPosition() { return cursor; }
 
     @Override
     public boolean mouseClicked(double mx, double my, int button) {

@@ -14,7 +14,6 @@ public abstract class SavedData {
 
     public void setDirty() { dirty = true; }
     public void setDirty(boolean dirty) { this.dirty = dirty; }
-    public boolean isDirty() { return dirty; }
 
     /** How to make the data fresh and how to read it back from its saved tag. */
     public record Factory<T extends SavedData>(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer) {}

@@ -17,7 +17,6 @@ public class EntityMountEvent extends Event implements ICancellableEvent {
     }
 
     public Entity getEntityMounting() { return mounting; }
-    public Entity getEntityBeingMounted() { return beingMounted; }
 
     /** True when getting on, false when getting off. */
     public boolean isMounting() { return isMounting; }

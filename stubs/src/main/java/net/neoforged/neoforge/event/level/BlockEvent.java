@@ -47,7 +47,6 @@ public abstract class BlockEvent extends Event {
             this.entity = entity;
         }
 
-        public BlockState getPlacedAgainst() { return placedAgainst; }
         public Entity getEntity() { return entity; }
     }
 }

@@ -33,7 +33,6 @@ public class StateDefinition<O, S extends BlockState> {
 
     public S any() { return states.values().iterator().next(); }
     public Collection<Property<?>> getProperties() { return properties; }
-    public List<S> getPossibleStates() { return new ArrayList<>(states.values()); }
 
     /** The state with the given values (all of this definition's properties). */
     S with(Map<Property<?>, Comparable<?>> values) { return states.get(values); }
