@@ -1,4 +1,4 @@
-// Stand-in for Range's Economy's EconomyData: players' wallet money per server, kept in a map.
+// Stand-in for the economy mod's EconomyData: players' wallet money per server, kept in a map.
 package com.zalletec.rangeseconomy;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for Range's Economy's MarketPrices: the economy's settings that other mods read.
+// Stand-in for the economy mod's MarketPrices: the economy's settings that other mods read.
 package com.zalletec.rangeseconomy;
 
 public final class MarketPrices {
@@ -8,5 +8,4 @@ public final class MarketPrices {
 
     /** Most money one wallet may hold. */
     public static long walletLimit() { return walletLimit; }
-
 }

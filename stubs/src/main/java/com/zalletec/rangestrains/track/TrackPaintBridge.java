@@ -1,4 +1,4 @@
-// Stand-in for Range's Trains' TrackPaintBridge: paint the misc mod's brush puts on track selections.
+// Stand-in for the trains mod's TrackPaintBridge: paint the misc mod's brush puts on track selections.
 package com.zalletec.rangestrains.track;
 
 import java.util.Map;
