@@ -50,7 +50,6 @@ public class ServerPlayer extends Player {
         getAbilities().mayBuild = type == GameType.SURVIVAL || type == GameType.CREATIVE;
     }
 
-    public GameType gameMode() { return gameType; }
 
     public OptionalInt openMenu(MenuProvider provider) { return openMenu(provider, buf -> {}); }
 

@@ -42,7 +42,6 @@ public abstract class Mob extends LivingEntity {
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
     public void setPersistenceRequired() { persistenceRequired = true; }
     public void setCanPickUpLoot(boolean can) { canPickUpLoot = can; }
-    public boolean canPickUpLoot() { return canPickUpLoot; }
     public boolean removeWhenFarAway(double distanceToClosestPlayer) { return true; }
     public boolean requiresCustomPersistence() { return false; }
 

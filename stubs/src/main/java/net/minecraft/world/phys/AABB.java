@@ -70,22 +70,6 @@ public class AABB {
         return t0;
     }
 
-    /** The face of the box that a point on its surface lies on, preferring the one facing the ray. */
-    Direction faceAt(Vec3 p, Vec3 dir) {
-        Direction best = Direction.UP;
-        double bestGap = Double.MAX_VALUE;
-        for (Direction f : Direction.values()) {
-            double plane = f.getAxisDirection() == Direction.AxisDirection.POSITIVE ? max(f.getAxis()) : min(f.getAxis());
-            double gap = Math.abs(f.getAxis().choose(p.x, p.y, p.z) - plane);
-            double facing = f.getStepX() * dir.x + f.getStepY() * dir.y + f.getStepZ() * dir.z;
-            if (facing < 0 && gap < bestGap) {
-                bestGap = gap;
-                best = f;
-            }
-        }
-        return best;
-    }
-
     @Override public boolean equals(Object o) { return o instanceof AABB b && b.minX == minX && b.minY == minY && b.minZ == minZ && b.maxX == maxX && b.maxY == maxY && b.maxZ == maxZ; }
     @Override public int hashCode() { return java.util.Objects.hash(minX, minY, minZ, maxX, maxY, maxZ); }
     @Override public String toString() { return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]"; }

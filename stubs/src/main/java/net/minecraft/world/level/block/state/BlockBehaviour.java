@@ -3,7 +3,6 @@ package net.minecraft.world.level.block.state;
 
 import java.util.List;
 import java.util.function.Function;
-import java.util.function.ToIntFunction;
 
 import com.mojang.serialization.MapCodec;
 
@@ -121,7 +120,6 @@ public abstract class BlockBehaviour {
         float destroyTime, explosionResistance;
         MapColor mapColor = MapColor.NONE;
         SoundType soundType = SoundType.STONE;
-        ToIntFunction<BlockState> lightEmission = s -> 0;
 
         public static Properties of() { return new Properties(); }
 
@@ -141,6 +139,5 @@ public abstract class BlockBehaviour {
         public Properties air() { isAir = true; return this; }
         public Properties mapColor(MapColor color) { mapColor = color; return this; }
         public Properties sound(SoundType type) { soundType = type; return this; }
-        public Properties lightLevel(ToIntFunction<BlockState> light) { lightEmission = light; return this; }
     }
 }

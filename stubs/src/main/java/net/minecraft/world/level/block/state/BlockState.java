@@ -66,7 +66,6 @@ public class BlockState {
     public boolean canSurvive(BlockGetter level, BlockPos pos) { return owner.canSurvive(this, level, pos); }
     public boolean canOcclude() { return owner.properties.canOcclude; }
     public boolean propagatesSkylightDown(BlockGetter level, BlockPos pos) { return !canOcclude(); }
-    public int getLightEmission() { return owner.properties.lightEmission.applyAsInt(this); }
     public boolean isRandomlyTicking() { return owner.isRandomlyTicking(this); }
     public RenderShape getRenderShape() { return owner.getRenderShape(this); }
     public FluidState getFluidState() { return owner.getFluidState(this); }
