@@ -112,9 +112,10 @@ public final class ClientLogic {
     public static void sync(Network.Sync p) {
         switch (p.command()) {
             case 1 -> { DOWN = p.number() != 0; if (Minecraft.getInstance().player != null) Minecraft.getInstance().player.setForcedPose(DOWN ? Pose.SWIMMING : null); }
-            // The downed message repeats only every 100 ticks. A negative number shows the waiting
+            // The downed message repeats once every 100 ticks: of the packets sent every 20 ticks, the
+            // one that lands in the first 20 of each 100 shows it. A negative number shows the waiting
             // text instead of the seconds left.
-            case 2 -> { if (DOWN && Minecraft.getInstance().player != null && Minecraft.getInstance().player.tickCount % 100 == 0) Minecraft.getInstance().player.displayClientMessage(Component.literal(p.number() < 0 ? "Downed • waiting for revival" : "Bleed out: " + p.number() + "s • right-click to give up"), true); }
+            case 2 -> { if (DOWN && Minecraft.getInstance().player != null && Minecraft.getInstance().player.tickCount % 100 < 20) Minecraft.getInstance().player.displayClientMessage(Component.literal(p.number() < 0 ? "Downed • waiting for revival" : "Bleed out: " + p.number() + "s • right-click to give up"), true); }
             case 3 -> { WALLET = p.number(); WALLET_MESSAGE = p.message(); }
             case 4 -> { if (p.number() < 0) CARRIED.remove(p.entity()); else CARRIED.put(p.entity(), p.number()); }
             // The message is "x,y,z" with an optional "|" and six comma-separated face values,

@@ -60,6 +60,7 @@ class DownCarryBodyTest {
         p.hurtTime = p.invulnerableTime = 0;
         p.setXRot(0);
         p.setYRot(0);
+        if (p == PLAYER) HOST.minecraft.player.messages.clear();
         return fresh(p, AT.offset(x, 0, z));
     }
 
@@ -80,6 +81,11 @@ class DownCarryBodyTest {
     static int lastSync(ServerPlayer p, int command) {
         return HOST.received.get(p.getUUID()).reversed().stream().filter(m -> m instanceof Network.Sync s && s.command() == command)
                 .mapToInt(m -> ((Network.Sync) m).number()).findFirst().orElseThrow();
+    }
+
+    /** The texts on Dev's client action bar since he was last made ready. */
+    static List<String> actionBar() {
+        return HOST.minecraft.player.messages.stream().filter(m -> m.actionBar()).map(m -> m.text().getString()).toList();
     }
 
     static int coal(ServerPlayer p) {
@@ -153,9 +159,19 @@ class DownCarryBodyTest {
         HOST.tick(12);
         assertTrue(bob.isDeadOrDying() && !DownSystem.isDown(bob), "bled out");
 
+        Config.BLEED_SECONDS.set(300);
+        down(ready(PLAYER, 0, 0));
+        HOST.tick(100);
+        assertEquals(1, actionBar().size());
+        int seconds = Integer.parseInt(actionBar().get(0).replaceFirst("^Bleed out: (\\d+)s • right-click to give up$", "$1"));
+        HOST.tick(100);
+        assertEquals(List.of("Bleed out: " + seconds + "s • right-click to give up", "Bleed out: " + (seconds - 5) + "s • right-click to give up"), actionBar());
+
         Config.BLEED_SECONDS.set(0);
         down(ready(PLAYER, 0, 0));
         assertTrue(ClientLogic.DOWN);
+        HOST.tick(100);
+        assertEquals(List.of("Downed • waiting for revival"), actionBar());
         click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
         assertTrue(PLAYER.isDeadOrDying() && !DownSystem.isDown(PLAYER), "gave up");
     }
