@@ -318,9 +318,10 @@ public final class DisplayStorage {
         // 18 pixels lower for each display row past the first.
         public int inventoryY() { return 84 + (displayRows() - 1) * 18; }
 
-        /** A right click on a shown item with nothing held turns it 45 degrees instead of taking half. */
+        /** A right click on a shown item with nothing held turns it 45 degrees instead of taking half, but not on the shelves, whose items are drawn unturned. */
         @Override public void clicked(int slotId, int button, ClickType type, Player player) {
-            if (type == ClickType.PICKUP && button == 1 && slotId >= 0 && slotId < kind.slots && getCarried().isEmpty() && slots.get(slotId).hasItem()) {
+            boolean turns = kind != Kind.SHELF && kind != Kind.BOOKSHELF && kind != Kind.POTION_SHELF;
+            if (turns && type == ClickType.PICKUP && button == 1 && slotId >= 0 && slotId < kind.slots && getCarried().isEmpty() && slots.get(slotId).hasItem()) {
                 if (contents instanceof Entity display) display.turn(slotId);
                 return;
             }

@@ -133,10 +133,10 @@ public final class FrameEditorScreen extends AbstractContainerScreen<FrameMenu> 
      */
     private void drawIcon(GuiGraphics g,int shape,int centerX,int y,float scale){ItemStack preview=previewStack(shape);g.pose().pushPose();g.pose().translate(centerX,y,190);g.pose().scale(scale,scale,1);g.renderItem(preview,-8,0);g.pose().popPose();}
     /**
-     * A material that is not a block item falls back to oak planks, so the preview always has a
-     * source block.
+     * A held item that is not a valid material (the frame item itself among them) falls back to
+     * oak planks, so the preview always has a source block.
      */
-    private ItemStack previewStack(int shape){ItemStack stack=new ItemStack(RangesMisc.FRAME_ITEM.get());CompoundTag tag=new CompoundTag();tag.putInt("shape",shape);tag.putInt("orient",rotation);ItemStack material=chosenMaterial();if(!(material.getItem() instanceof BlockItem))material=new ItemStack(Blocks.OAK_PLANKS);if(material.getItem() instanceof BlockItem block){tag.putString("source",BuiltInRegistries.BLOCK.getKey(block.getBlock()).toString());if(minecraft!=null&&minecraft.level!=null)tag.put("frame_material",material.copyWithCount(1).save(minecraft.level.registryAccess()));}stack.set(DataComponents.CUSTOM_DATA,CustomData.of(tag));return stack;}
+    private ItemStack previewStack(int shape){ItemStack stack=new ItemStack(RangesMisc.FRAME_ITEM.get());CompoundTag tag=new CompoundTag();tag.putInt("shape",shape);tag.putInt("orient",rotation);ItemStack material=chosenMaterial();if(!FrameMenu.validMaterial(material))material=new ItemStack(Blocks.OAK_PLANKS);if(material.getItem() instanceof BlockItem block){tag.putString("source",BuiltInRegistries.BLOCK.getKey(block.getBlock()).toString());if(minecraft!=null&&minecraft.level!=null)tag.put("frame_material",material.copyWithCount(1).save(minecraft.level.registryAccess()));}stack.set(DataComponents.CUSTOM_DATA,CustomData.of(tag));return stack;}
     private ItemStack chosenMaterial(){menu.template.getItem(0);return menu.editedStack(minecraft.player);}
     private java.nio.file.Path preferencesPath(){return minecraft.gameDirectory.toPath().resolve("config/rangesmisc-frame-browser.txt");}
     /**

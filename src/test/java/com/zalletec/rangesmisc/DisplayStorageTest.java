@@ -114,6 +114,10 @@ class DisplayStorageTest {
         clickSlot(0, 0, 184);
         assertEquals(5, display(at).getItem(0).getCount());
         assertTrue(p.getInventory().getItem(0).isEmpty());
+        // A shelf draws its items unturned, so a right click takes half as in any menu.
+        clickSlot(0, 1, 184);
+        assertEquals(List.of(2, 3, 0), List.of(display(at).getItem(0).getCount(), p.containerMenu.getCarried().getCount(), display(at).rotation(0)));
+        clickSlot(0, 0, 184);
         var slot = screen.getMenu().getSlot(0);
         GuiGraphics gui = HOST.minecraft.render(0, 0, 0);
         assertTrue(gui.items.stream().anyMatch(it -> it.stack().is(Items.BLAZE_POWDER) && it.x() == (screen.width - 176) / 2 + slot.x));

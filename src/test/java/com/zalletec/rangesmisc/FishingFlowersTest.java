@@ -270,7 +270,7 @@ class FishingFlowersTest {
         assertFalse(stand.canPlaceItem(4, new ItemStack(Items.COAL)));
     }
 
-    /** S2: the registered config screen lists every COMMON option; an edit saved writes the TOML, which the mod reads back. */
+    /** S2: the registered config screen lists every COMMON option; an edit saved writes the TOML, which the mod reads back with each list entry whole. */
     @Test
     void configScreenListsOptionsAndSavesAnEdit() throws Exception {
         fresh(PLAYER, area(6));
@@ -284,21 +284,25 @@ class FishingFlowersTest {
             click(screen, "Next >");
         }
         assertTrue(listed.containsAll(Config.SPEC.getValues().stream().map(v -> String.join(".", v.getPath())).toList()), listed.toString());
-        EditBox units;
-        while ((units = (EditBox) screen.children().stream().filter(w -> w.getMessage().getString().equals("fishing.units")).findFirst().orElse(null)) == null)
+        EditBox rules;
+        while ((rules = (EditBox) screen.children().stream().filter(w -> w.getMessage().getString().equals("fishing.sizeRules")).findFirst().orElse(null)) == null)
             click(screen, "< Prev");
+        List<String> before = List.copyOf(Config.FISHING_SIZE_RULES.get());
         try {
-            screen.mouseClicked(units.getX() + 2, units.getY() + 2, 0);
-            for (int i = 0; i < 8; i++) screen.keyPressed(GLFW.GLFW_KEY_DELETE, 0, 0);
-            for (char c : "metric".toCharArray()) screen.charTyped(c, 0);
+            screen.mouseClicked(rules.getX() + 2, rules.getY() + 2, 0);
+            for (int i = 0; i < "minecraft:cod,".length(); i++) screen.keyPressed(GLFW.GLFW_KEY_RIGHT, 0, 0);
+            for (int i = 0; i < 2; i++) screen.keyPressed(GLFW.GLFW_KEY_DELETE, 0, 0);
+            for (char c : "25".toCharArray()) screen.charTyped(c, 0);
             click(screen, "Done");
             assertNull(HOST.minecraft.screen);
-            assertTrue(Files.readString(HOST.gameDir.resolve("config/rangesmisc-common.toml")).contains("units = \"metric\""));
-            Config.FISHING_UNITS.set("imperial");
+            assertTrue(Files.readString(HOST.gameDir.resolve("config/rangesmisc-common.toml")).contains("\"minecraft:cod,25,100,0.20,12.0\""));
+            Config.FISHING_SIZE_RULES.set(List.of());
             mod.getConfigs().get(0).load(HOST.gameDir.resolve("config"));
-            assertEquals("32.5 cm", FishingSystem.formatLength(325));
+            List<String> after = new ArrayList<>(before);
+            after.set(0, "minecraft:cod,25,100,0.20,12.0");
+            assertEquals(after, Config.FISHING_SIZE_RULES.get());
         } finally {
-            Config.FISHING_UNITS.set("imperial");
+            Config.FISHING_SIZE_RULES.set(before);
             Config.SPEC.save();
         }
     }

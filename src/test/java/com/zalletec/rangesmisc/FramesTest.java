@@ -204,6 +204,10 @@ class FramesTest {
         HOST.tick(3);
         assertInstanceOf(FrameEditorScreen.class, HOST.minecraft.screen);
         click(widget("Basic"));
+        // The icons and the large preview are built on oak planks, not on the frame block itself.
+        List<String> sources = HOST.minecraft.render(0, 0, 0).items.stream().map(it -> data(it.stack()))
+                .filter(t -> t.contains("source")).map(t -> t.getString("source")).toList();
+        assertEquals(Set.of("minecraft:oak_planks"), new HashSet<>(sources));
         click(cells().get(3));
         HOST.tick(3);
         assertEquals("Empty Frame - Wall Panel", p.getMainHandItem().getHoverName().getString());

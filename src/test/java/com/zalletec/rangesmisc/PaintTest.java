@@ -305,6 +305,9 @@ class PaintTest {
             level.setBlock(track, BuiltInRegistries.BLOCK.get(id).defaultBlockState(), 3);
             p.gameMode.startDestroyBlock(track, Direction.WEST);
             assertEquals(RED, TrackPaintBridge.paintAt(Level.OVERWORLD, track));
+            // The same colour again is still the bridge's: no dye taken, no paint of this mod.
+            p.gameMode.startDestroyBlock(track, Direction.WEST);
+            assertEquals(List.of(RED, 64), List.of(TrackPaintBridge.paintAt(Level.OVERWORLD, track), dyes(p)));
             assertNull(entry(track));
             p.setShiftKeyDown(true);
             aim(p, track, Direction.WEST);

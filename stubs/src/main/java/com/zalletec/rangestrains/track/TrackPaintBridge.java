@@ -15,14 +15,17 @@ public final class TrackPaintBridge {
 
     private TrackPaintBridge() {}
 
-    /** Paints the track at pos in the player's brush colour, or erases it; true when something changed. */
+    /** Paints the track at pos in the player's brush colour, or erases it; true when the track took the brush. */
     public static boolean paintFromMisc(ServerPlayer player, BlockPos pos, boolean erase) {
         Map<BlockPos, Integer> level = PAINT.computeIfAbsent(player.level().dimension(), k -> new ConcurrentHashMap<>());
-        if (erase) return level.remove(pos.immutable()) != null;
+        if (erase) {
+            level.remove(pos.immutable());
+            return true;
+        }
         int color = player.getPersistentData().getInt("rm_paint_color");
         if (color < 0 || color > 15) return false;
-        Integer old = level.put(pos.immutable(), color);
-        return old == null || old != color;
+        level.put(pos.immutable(), color);
+        return true;
     }
 
     public static Integer paintAt(ResourceKey<Level> level, BlockPos pos) {

@@ -69,17 +69,17 @@ public class ConfigurationScreen extends Screen {
     }
 
     private static String text(Object value) {
-        return value instanceof List<?> list ? String.join(", ", list.stream().map(String::valueOf).toList()) : String.valueOf(value);
+        return value instanceof List<?> list ? String.join("; ", list.stream().map(String::valueOf).toList()) : String.valueOf(value);
     }
 
-    /** Text edits are read as the value's own type; lists as comma-separated entries. */
+    /** Text edits are read as the value's own type; lists as entries separated by ";", since entries may hold commas. */
     private static Object parse(Object old, Object edit) {
         if (!(edit instanceof String s)) return edit;
         s = s.trim();
         if (old instanceof Integer) return Integer.parseInt(s);
         if (old instanceof Long) return Long.parseLong(s);
         if (old instanceof Double) return Double.parseDouble(s);
-        if (old instanceof List<?>) return s.isEmpty() ? List.of() : Arrays.stream(s.split(",")).map(String::trim).toList();
+        if (old instanceof List<?>) return s.isEmpty() ? List.of() : Arrays.stream(s.split(";")).map(String::trim).toList();
         return s;
     }
 
