@@ -83,7 +83,7 @@ public final class AdminTrapsScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partial) {
-        renderBackground(graphics, mouseX, mouseY, partial);
+        super.render(graphics, mouseX, mouseY, partial);
         int x = width / 2 - 120;
         int y = height / 2 - 95;
         graphics.drawCenteredString(font, title, width / 2, y + 7, 0xFFFFFF);
@@ -95,7 +95,6 @@ public final class AdminTrapsScreen extends Screen {
             graphics.drawString(font, "Potion ID (for potion items / tipped arrows)", x + 15, y + 67, 0xCCCCCC);
             graphics.drawString(font, "Examples: minecraft:strong_harming", x + 15, y + 205, 0xAAAAAA);
         }
-        super.render(graphics, mouseX, mouseY, partial);
     }
 
     @Override

@@ -317,7 +317,7 @@ public final class ArtCanvasScreen extends Screen {
             dab(p);
             return true;
         }
-        if (button == 0 && mx >= controls && mx < controls + 159 && my >= top + 171 && my < top + 201) {
+        if (button == 0 && mx >= controls && mx < controls + 159 && my >= top + 171 && my < top + 205) {
             // The 4 px gaps between swatches count as the swatch to their left or above.
             int col = (int)(mx - controls) / 27;
             int row = (int)(my - top - 171.0) / 19;
@@ -440,10 +440,12 @@ public final class ArtCanvasScreen extends Screen {
                 int pixel = at(x + y * canvasW);
                 int end = x + 1;
                 while (end < canvasW && at(end + y * canvasW) == pixel) end++;
-                // An 8 px checkerboard under each run shows through transparent and partly
-                // transparent pixels.
-                int shade = (((x / 8) + (y / 8)) & 1) == 0 ? 0xFFB6BEC5 : 0xFF84929B;
-                g.fill(left + x * scale, top + y * scale, left + end * scale, top + (y + 1) * scale, 0xFF000000 | (shade & 0xFFFFFF));
+                // An 8 px checkerboard under each run, one cell at a time, shows through
+                // transparent and partly transparent pixels.
+                for (int cell = x; cell < end; cell = cell / 8 * 8 + 8) {
+                    int shade = (((cell / 8) + (y / 8)) & 1) == 0 ? 0xFFB6BEC5 : 0xFF84929B;
+                    g.fill(left + cell * scale, top + y * scale, left + Math.min(end, cell / 8 * 8 + 8) * scale, top + (y + 1) * scale, 0xFF000000 | (shade & 0xFFFFFF));
+                }
                 // Pixels with zero alpha leave only the checkerboard visible.
                 if (pixel >>> 24 != 0) g.fill(left + x * scale, top + y * scale, left + end * scale, top + (y + 1) * scale, pixel);
                 x = end;

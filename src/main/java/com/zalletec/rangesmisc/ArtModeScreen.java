@@ -48,11 +48,10 @@ public final class ArtModeScreen extends Screen {
         onClose();
     }
     @Override public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.render(graphics, mouseX, mouseY, partialTick);
         int y = height / 2 - 95;
         graphics.drawCenteredString(font, "Original paintings, not maps", width / 2, y + 3, 0xFFFFE1B3);
         graphics.drawCenteredString(font, "32 RGB pixels per block · choose up to 4 × 4", width / 2, y + 17, 0xFFC6D9DD);
-        super.render(graphics, mouseX, mouseY, partialTick);
     }
     @Override public boolean isPauseScreen() { return false; }
 }

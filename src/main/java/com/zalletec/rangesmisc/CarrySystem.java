@@ -7,6 +7,7 @@ import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -120,6 +121,8 @@ public final class CarrySystem {
                 ServerPlayer player = either.getServer().getPlayerList().getPlayer(carrier);
                 if (player != null) {
                     Entity held = player.serverLevel().getEntity(target);
+                    // A carrier who changed level left the target behind in another one.
+                    for (ServerLevel level : player.server.getAllLevels()) if (held == null) held = level.getEntity(target);
                     // A downed or tied player is held from now on where they were put down, at the carrier's feet.
                     if (held instanceof ServerPlayer put) for (String point : new String[] {"rm_down_", "rm_tie_"}) {
                         put.getPersistentData().putDouble(point + "x", put.getX()); put.getPersistentData().putDouble(point + "y", player.getY()); put.getPersistentData().putDouble(point + "z", put.getZ());

@@ -207,7 +207,7 @@ public final class ClientLogic {
         protected void init() { super.init(); if (!offline) { amount = new EditBox(font, leftPos + 10, topPos + 119, 80, 16, Component.literal("Amount")); amount.setMaxLength(10); amount.setValue("1"); addRenderableWidget(amount); addRenderableWidget(Button.builder(Component.literal("Take $"), b -> { try { int n = Integer.parseInt(amount.getValue()); if (n > 0) PacketDistributor.sendToServer(new Network.Action(5, n, BlockPos.ZERO, "")); } catch (NumberFormatException ignored) { } }).bounds(leftPos + 99, topPos + 118, 67, 18).build()); } }
         protected void renderBg(GuiGraphics g, float pt, int mx, int my) { g.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, 0xFF25252A); g.fill(leftPos + 4, topPos + 16, leftPos + 173, topPos + 115, 0xFF484852); g.fill(leftPos + 4, topPos + 145, leftPos + 173, topPos + 247, 0xFF484852); }
         protected void renderLabels(GuiGraphics g, int mx, int my) { g.drawString(font, title, 8, 5, 0xFFFFFF, false); g.drawString(font, "Armor + offhand", 8, 87, 0xFFFFFF, false); g.drawString(font, offline ? "Offline inventory - changes are permanent" : WALLET_MESSAGE, 8, 136, offline ? 0xFFD9DFE8 : 0xFFD9C67C, false); }
-        public void render(GuiGraphics g, int mx, int my, float pt) { renderBackground(g, mx, my, pt); super.render(g, mx, my, pt); renderTooltip(g, mx, my); } }
+        public void render(GuiGraphics g, int mx, int my, float pt) { super.render(g, mx, my, pt); renderTooltip(g, mx, my); } }
 
     public static final class MailScreen extends AbstractContainerScreen<Mailbox.Menu> { private EditBox note; private int page;
         public MailScreen(Mailbox.Menu m, Inventory i, Component t) { super(m, i, t); imageWidth = 230; imageHeight = 294; inventoryLabelY = 196; }
@@ -232,7 +232,7 @@ public final class ClientLogic {
          * At most seven wrapped lines of 204 pixels are shown; longer messages end with "...".
          */
         protected void renderLabels(GuiGraphics g, int mx, int my) { g.drawString(font, MAIL_VISITOR ? "Mailbox - Visitor" : "Mailbox", 9, 4, 0xFFFFFF, false); g.drawString(font, MAIL_VISITOR ? "Visitor: deposit / send only" : "12 delivery slots - owner may withdraw", 9, 54, 0xFFD9DFE8, false); String[] entries = messages(); if (MAIL_VISITOR) g.drawString(font, "Visitor mode: owner messages are hidden.", 9, 91, 0xFFE3D6AD, false); else if (entries.length == 0) g.drawString(font, "No messages yet.", 9, 91, 0xFFD9DFE8, false); else { page = Math.max(0, Math.min(page, entries.length - 1)); g.drawString(font, "Message " + (page + 1) + " / " + entries.length, 9, 89, 0xFFE3D6AD, false); var lines = font.split(Component.literal(entries[page]), 204); for (int i = 0; i < Math.min(7, lines.size()); i++) g.drawString(font, lines.get(i), 9, 103 + i * 10, 0xFFE9DEC3, false); if (lines.size() > 7) g.drawString(font, "...", 9, 169, 0xFFE9DEC3, false); } g.drawString(font, "Inventory", 9, 196, 0xFFD9DFE8, false); }
-        public void render(GuiGraphics g, int mx, int my, float pt) { renderBackground(g, mx, my, pt); super.render(g, mx, my, pt); renderTooltip(g, mx, my); }
+        public void render(GuiGraphics g, int mx, int my, float pt) { super.render(g, mx, my, pt); renderTooltip(g, mx, my); }
         /**
          * Clearing here keeps the next mailbox from showing stale messages or visitor mode.
          */

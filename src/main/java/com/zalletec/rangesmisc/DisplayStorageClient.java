@@ -301,9 +301,8 @@ public final class DisplayStorageClient {
 
         @Override
         public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
-            // The background is drawn first and the tooltip last, so the tooltip stays above slots
-            // and items.
-            renderBackground(g, mouseX, mouseY, partial);
+            // super.render draws the background first and the tooltip comes last, so the tooltip
+            // stays above slots and items.
             super.render(g, mouseX, mouseY, partial);
             renderTooltip(g, mouseX, mouseY);
         }

@@ -127,7 +127,7 @@ public final class FrameEditorScreen extends AbstractContainerScreen<FrameMenu> 
     /**
      * Icons and names are drawn after super.render so they appear above the buttons.
      */
-    @Override public void render(GuiGraphics g,int mouseX,int mouseY,float partial){renderBackground(g,mouseX,mouseY,partial);super.render(g,mouseX,mouseY,partial);for(int i=0;i<PAGE_SIZE;i++){int index=page*PAGE_SIZE+i;if(index<matches.size()){int shape=matches.get(index),buttonX=leftPos+139+(i%4)*62,buttonY=topPos+50+(i/4)*47;drawIcon(g,shape,buttonX+21,buttonY+3,1.6f);g.drawCenteredString(font,font.plainSubstrByWidth(FrameShapes.name(shape),58),buttonX+29,buttonY+34,shape==selected?0xFFFFE5A5:0xFFD7E0DC);}}int previewX=leftPos+447;drawIcon(g,selected,previewX,topPos+76,4.9f);String materialName=chosenMaterial().isEmpty()?"No material":chosenMaterial().getHoverName().getString();g.drawCenteredString(font,font.plainSubstrByWidth(materialName,115),leftPos+460,topPos+180,0xFFD6E6D5);renderTooltip(g,mouseX,mouseY);}
+    @Override public void render(GuiGraphics g,int mouseX,int mouseY,float partial){super.render(g,mouseX,mouseY,partial);for(int i=0;i<PAGE_SIZE;i++){int index=page*PAGE_SIZE+i;if(index<matches.size()){int shape=matches.get(index),buttonX=leftPos+139+(i%4)*62,buttonY=topPos+50+(i/4)*47;drawIcon(g,shape,buttonX+21,buttonY+3,1.6f);g.drawCenteredString(font,font.plainSubstrByWidth(FrameShapes.name(shape),58),buttonX+29,buttonY+34,shape==selected?0xFFFFE5A5:0xFFD7E0DC);}}int previewX=leftPos+447;drawIcon(g,selected,previewX,topPos+76,4.9f);String materialName=chosenMaterial().isEmpty()?"No material":chosenMaterial().getHoverName().getString();g.drawCenteredString(font,font.plainSubstrByWidth(materialName,115),leftPos+460,topPos+180,0xFFD6E6D5);renderTooltip(g,mouseX,mouseY);}
     /**
      * z 190 lifts the item above the button layer. -8 centres the 16 px item on centerX.
      */
@@ -137,7 +137,7 @@ public final class FrameEditorScreen extends AbstractContainerScreen<FrameMenu> 
      * oak planks, so the preview always has a source block.
      */
     private ItemStack previewStack(int shape){ItemStack stack=new ItemStack(RangesMisc.FRAME_ITEM.get());CompoundTag tag=new CompoundTag();tag.putInt("shape",shape);tag.putInt("orient",rotation);ItemStack material=chosenMaterial();if(!FrameMenu.validMaterial(material))material=new ItemStack(Blocks.OAK_PLANKS);if(material.getItem() instanceof BlockItem block){tag.putString("source",BuiltInRegistries.BLOCK.getKey(block.getBlock()).toString());if(minecraft!=null&&minecraft.level!=null)tag.put("frame_material",material.copyWithCount(1).save(minecraft.level.registryAccess()));}stack.set(DataComponents.CUSTOM_DATA,CustomData.of(tag));return stack;}
-    private ItemStack chosenMaterial(){menu.template.getItem(0);return menu.editedStack(minecraft.player);}
+    private ItemStack chosenMaterial(){ItemStack template=menu.template.getItem(0);return template.isEmpty()?menu.editedStack(minecraft.player):template;}
     private java.nio.file.Path preferencesPath(){return minecraft.gameDirectory.toPath().resolve("config/rangesmisc-frame-browser.txt");}
     /**
      * Unparseable lines and ids outside 0..COUNT-1 are skipped, and each set takes at most 128

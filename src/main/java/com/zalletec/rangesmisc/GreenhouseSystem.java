@@ -57,7 +57,8 @@ public final class GreenhouseSystem {
             CacheEntry cached = levelCache.entries.get(key);
             // An entry stays usable through expiresAt inclusive, so a result computed at tick 100
             // is reused through tick 120.
-            if (cached != null && cached.expiresAt >= now) {
+            // A valid entry may come from a neighbour's scan, so the crop's own roof is still checked.
+            if (cached != null && cached.expiresAt >= now && (!cached.valid || findDirectRoof(level, cropPos) != null)) {
                 return cached.valid;
             }
         }

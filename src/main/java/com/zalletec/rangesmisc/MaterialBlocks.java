@@ -513,11 +513,11 @@ public final class MaterialBlocks {
         private int cachedOrient;
 
         public boolean canEdit(Player player) {
-            return true;
+            return framePublicEdit || canManage(player);
         }
 
         public boolean canManage(Player player) {
-            return true;
+            return frameOwner == null || frameOwner.equals(player.getUUID());
         }
 
         public void claim(Player player) {

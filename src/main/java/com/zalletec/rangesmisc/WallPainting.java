@@ -47,15 +47,15 @@ public final class WallPainting {
         @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new CanvasEntity(pos, state); }
         @Override protected RenderShape getRenderShape(BlockState state) { return RenderShape.INVISIBLE; }
         /**
-         * A one-pixel-thick slab on the side given by FACING; it has no collision, so it only
-         * serves outlines and clicks.
+         * A one-pixel-thick slab against the wall, on the side opposite FACING; it has no
+         * collision, so it only serves outlines and clicks.
          */
         @Override protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
             return switch (state.getValue(FACING)) {
-                case NORTH -> Block.box(0, 0, 0, 16, 16, 1);
-                case SOUTH -> Block.box(0, 0, 15, 16, 16, 16);
-                case EAST -> Block.box(15, 0, 0, 16, 16, 16);
-                case WEST -> Block.box(0, 0, 0, 1, 16, 16);
+                case NORTH -> Block.box(0, 0, 15, 16, 16, 16);
+                case SOUTH -> Block.box(0, 0, 0, 16, 16, 1);
+                case EAST -> Block.box(0, 0, 0, 1, 16, 16);
+                case WEST -> Block.box(15, 0, 0, 16, 16, 16);
                 default -> Shapes.empty();
             };
         }
@@ -182,7 +182,7 @@ public final class WallPainting {
         }
         @Override public InteractionResult useOn(UseOnContext context) {
             ItemStack item = context.getItemInHand();
-            if (context.getPlayer() != null && context.getPlayer().isShiftKeyDown()) {
+            if (context.getPlayer() != null && context.getPlayer().isShiftKeyDown() && ArtStudio.isStudioPainting(item)) {
                 if (!context.getLevel().isClientSide) {
                     int next = (ArtStudio.frame(item) + 1) % ArtStudio.FRAMES.length;
                     ArtStudio.setFrame(item, next);

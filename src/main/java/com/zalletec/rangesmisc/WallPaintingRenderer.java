@@ -6,8 +6,8 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.LightTexture;
@@ -29,9 +29,10 @@ public final class WallPaintingRenderer implements BlockEntityRenderer<WallPaint
     private record ImageCache(ResourceLocation name, int hash, int width, int height) {}
 
     /**
-     * Weak keys, so this cache never keeps a block entity alive by itself.
+     * Entries of removed block entities are dropped, and their textures released, on the next
+     * render.
      */
-    private final Map<WallPainting.CanvasEntity, ImageCache> textures = new WeakHashMap<>();
+    private final Map<WallPainting.CanvasEntity, ImageCache> textures = new HashMap<>();
 
     public WallPaintingRenderer(BlockEntityRendererProvider.Context ignored) {}
 
@@ -44,6 +45,11 @@ public final class WallPaintingRenderer implements BlockEntityRenderer<WallPaint
 
     @Override
     public void render(WallPainting.CanvasEntity entity, float partial, PoseStack pose, MultiBufferSource buffers, int light, int overlay) {
+        textures.entrySet().removeIf(e -> {
+            if (!e.getKey().isRemoved()) return false;
+            Minecraft.getInstance().getTextureManager().release(e.getValue().name());
+            return true;
+        });
         // Only the master draws the artwork. A pixel array whose length doesn't match the declared
         // size is skipped, because the loop below would index past its end.
         if (!entity.master()

@@ -138,6 +138,7 @@ class ArtStudioTest {
         look(0, 60);
         use();
         assertInstanceOf(ArtModeScreen.class, MC.screen);
+        assertTrue(shown(MC.render(0, 0, 0), "Original paintings, not maps"));
     }
 
     @Test
@@ -318,6 +319,10 @@ class ArtStudioTest {
         assertEquals(0xFF0000FF, texture[0]);                   // red, as the GPU holds it (ABGR)
         var frame = RenderSystem.DRAWS.stream().filter(d -> d.type().name().equals("entity_cutout_no_cull") && d.type().texture().getPath().startsWith("textures/block/")).toList();
         assertEquals(List.of("textures/block/gold_block.png"), frame.stream().map(d -> d.type().texture().getPath()).toList());
+        // Taking the painting down releases its texture once another is drawn.
+        hang(start());
+        MC.render(0, 0, 0);
+        assertNull(MC.getTextureManager().getTexture(art.get(0).type().texture()));
     }
 
     @Test
@@ -338,7 +343,7 @@ class ArtStudioTest {
     @Test
     void a12BreakingAnyPanelTakesDownTheWholePainting() {
         BlockPos root = hang(start());
-        look(62, 5);
+        look(34, 4);
         assertEquals(root.offset(-1, 0, 0), target());
         MC.startAttack();
         HOST.flush();

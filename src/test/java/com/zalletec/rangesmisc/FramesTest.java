@@ -313,6 +313,20 @@ class FramesTest {
         HOST.tick();
         p.gameMode.useItemOn(MAIN_HAND, hit(stone, NORTH));
         assertEquals("This block can't be rotated: minecraft:stone", lastMessage(p));
+        // A frame owned by someone else turns only while its public edit is on.
+        LEVEL.removeBlock(stone, false);
+        p.setItemInHand(MAIN_HAND, stack(Items.STONE, 1, tag("shape", RAMP)));
+        p.gameMode.useItemOn(MAIN_HAND, hit(stone.below(), UP));
+        entity(stone).frameOwner = UUID.randomUUID();
+        int orient = entity(stone).orient;
+        p.setItemInHand(MAIN_HAND, new ItemStack(RangesMisc.ROTATION_WAND.get()));
+        HOST.tick();
+        p.gameMode.useItemOn(MAIN_HAND, hit(stone, UP));
+        assertEquals(List.of("This construction frame is protected by its owner.", orient), List.of(lastMessage(p), entity(stone).orient));
+        entity(stone).framePublicEdit = true;
+        HOST.tick();
+        p.gameMode.useItemOn(MAIN_HAND, hit(stone, UP));
+        assertNotEquals(orient, entity(stone).orient);
     }
 
     @Test

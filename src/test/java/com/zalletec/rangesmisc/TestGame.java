@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
@@ -56,6 +58,13 @@ final class TestGame {
         HOST.tick();
         if (p == PLAYER && HOST.minecraft.screen != null) HOST.minecraft.setScreen(null);
         return p;
+    }
+
+    /** Whether the screen drew text in its own colour, not covered by anything drawn after it. */
+    static boolean shown(GuiGraphics g, String text) {
+        GuiGraphics.Text t = g.texts.stream().filter(x -> x.text().equals(text)).findFirst().orElseThrow();
+        for (int y = t.y(); y < t.y() + 9; y++) for (int x = t.x(); x < t.x() + text.length() * Font.CHAR_WIDTH; x++) if (g.getPixel(x, y) == t.color()) return true;
+        return false;
     }
 
     /** The text of the player's newest message, or "" when none came. */

@@ -17,6 +17,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.BlockItem;
@@ -98,6 +99,7 @@ class TrapsMailCommandsTest {
         use(PLAYER, at);
         HOST.flush();
         assertInstanceOf(AdminTrapsScreen.class, HOST.minecraft.screen);
+        assertTrue(shown(HOST.minecraft.render(0, 0, 0), "Infinite Dispenser"));
         ((EditBox) HOST.minecraft.screen.children().get(0)).setValue("minecraft:tipped_arrow");
         ((EditBox) HOST.minecraft.screen.children().get(1)).setValue("minecraft:poison");
         click("Save Item + Potion");
@@ -169,6 +171,7 @@ class TrapsMailCommandsTest {
         assertEquals(5, box.getItem(0).getCount());
         GUEST.containerMenu.clicked(0, 0, ClickType.PICKUP, GUEST);
         assertEquals(5, box.getItem(0).getCount());
+        assertFalse(box.canTakeItem(new SimpleContainer(5), 0, box.getItem(0)));  // nor may a hopper below
         GUEST.closeContainer();
 
         use(PLAYER, at);

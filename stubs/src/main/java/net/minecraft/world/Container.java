@@ -18,4 +18,6 @@ public interface Container {
     default int getMaxStackSize() { return 99; }
     default int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }
     default boolean canPlaceItem(int slot, ItemStack stack) { return true; }
+    /** Asked by a hopper (target) before it pulls the stack out of a slot. */
+    default boolean canTakeItem(Container target, int slot, ItemStack stack) { return true; }
 }

@@ -57,7 +57,9 @@ public abstract class Screen {
 
     protected void setInitialFocus(AbstractWidget widget) { setFocused(widget); }
 
+    /** The background, then the widgets. */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (AbstractWidget w : children) w.render(graphics, mouseX, mouseY, partialTick);
     }
 

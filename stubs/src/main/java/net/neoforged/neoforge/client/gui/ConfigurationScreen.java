@@ -110,13 +110,12 @@ public class ConfigurationScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.render(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(font, title, width / 2, 12, 0xFFFFFFFF);
         int y = 30;
         for (ModConfigSpec.ConfigValue<?> v : shown) {
             graphics.drawString(font, String.join(".", v.getPath()), width / 2 - 205, y + 6, invalid.contains(v) ? 0xFFFF5555 : 0xFFFFFFFF);
             y += ROW;
         }
-        super.render(graphics, mouseX, mouseY, partialTick);
     }
 }
