@@ -439,15 +439,15 @@ public final class FrameShapes {
       }
     }
     for (int width : new int[] { 4, 6, 8, 10 }) {
-      for (int level : new int[] { 2, 4, 6, 8 }) {
-        addDeferred("Column Base Square W" + width + " H" + level, "Posts",
-            () -> pillarDetail(width, level, 0));
-        addDeferred("Column Base Beveled W" + width + " H" + level, "Posts",
-            () -> pillarDetail(width, level, 1));
-        addDeferred("Column Capital Square W" + width + " H" + level, "Posts",
-            () -> pillarDetail(width, level, 2));
-        addDeferred("Column Capital Bracket W" + width + " H" + level, "Posts",
-            () -> pillarDetail(width, level, 3));
+      for (int height : new int[] { 2, 4, 6, 8 }) {
+        addDeferred("Column Base Square W" + width + " H" + height, "Posts",
+            () -> pillarDetail(width, height, 0));
+        addDeferred("Column Base Beveled W" + width + " H" + height, "Posts",
+            () -> pillarDetail(width, height, 1));
+        addDeferred("Column Capital Square W" + width + " H" + height, "Posts",
+            () -> pillarDetail(width, height, 2));
+        addDeferred("Column Capital Bracket W" + width + " H" + height, "Posts",
+            () -> pillarDetail(width, height, 3));
       }
     }
     for (int post : new int[] { 2, 3, 4, 5 }) {
@@ -549,121 +549,121 @@ public final class FrameShapes {
     for (int opening : new int[] { 6, 8, 10, 12 }) {
       for (int rise : new int[] { 4, 6, 8, 10 }) {
         addDeferred("Dormer Gable O" + opening + " H" + rise, "Roofs",
-            () -> dormer20(opening, rise, 0));
+            () -> dormer(opening, rise, 0));
         addDeferred("Dormer Shed O" + opening + " H" + rise, "Roofs",
-            () -> dormer20(opening, rise, 1));
+            () -> dormer(opening, rise, 1));
         addDeferred("Dormer Left Cheek O" + opening + " H" + rise, "Roofs",
-            () -> dormer20(opening, rise, 2));
+            () -> dormer(opening, rise, 2));
         addDeferred("Dormer Right Cheek O" + opening + " H" + rise, "Roofs",
-            () -> dormer20(opening, rise, 3));
+            () -> dormer(opening, rise, 3));
       }
     }
     for (int size : new int[] { 10, 12, 14, 16 }) {
       for (int lining : new int[] { 1, 2, 3, 4 }) {
         addDeferred("Chimney Shaft S" + size + " T" + lining, "Posts",
-            () -> chimney20(size, lining, 0));
+            () -> chimney(size, lining, 0));
         addDeferred("Chimney Crown S" + size + " T" + lining, "Posts",
-            () -> chimney20(size, lining, 1));
+            () -> chimney(size, lining, 1));
         addDeferred("Chimney Side Flue S" + size + " T" + lining, "Posts",
-            () -> chimney20(size, lining, 2));
+            () -> chimney(size, lining, 2));
         addDeferred("Chimney Base Plinth S" + size + " T" + lining, "Posts",
-            () -> chimney20(size, lining, 3));
+            () -> chimney(size, lining, 3));
       }
     }
     for (int span : new int[] { 6, 8, 10, 12 }) {
       for (int depth : new int[] { 2, 4, 6, 8 }) {
         addDeferred("Lancet Pointed Arch S" + span + " D" + depth, "Arch Segments",
-            () -> profileArch20(span, depth, 0));
+            () -> profileArch(span, depth, 0));
         addDeferred("Horseshoe Arch S" + span + " D" + depth, "Arch Segments",
-            () -> profileArch20(span, depth, 1));
+            () -> profileArch(span, depth, 1));
         addDeferred("Segmental Arch S" + span + " D" + depth, "Arch Segments",
-            () -> profileArch20(span, depth, 2));
+            () -> profileArch(span, depth, 2));
         addDeferred("Tudor Arch S" + span + " D" + depth, "Arch Segments",
-            () -> profileArch20(span, depth, 3));
+            () -> profileArch(span, depth, 3));
       }
     }
     for (int opening : new int[] { 6, 8, 10, 12 }) {
       for (int depth : new int[] { 2, 3, 4, 5 }) {
         addDeferred("Window Paired Lancets O" + opening + " D" + depth, "Windows",
-            () -> tracery20(opening, depth, 0));
+            () -> tracery(opening, depth, 0));
         addDeferred("Window Rose Tracery O" + opening + " D" + depth, "Windows",
-            () -> tracery20(opening, depth, 1));
+            () -> tracery(opening, depth, 1));
         addDeferred("Window Quatrefoil O" + opening + " D" + depth, "Windows",
-            () -> tracery20(opening, depth, 2));
+            () -> tracery(opening, depth, 2));
         addDeferred("Window Diamond Lattice O" + opening + " D" + depth, "Windows",
-            () -> tracery20(opening, depth, 3));
+            () -> tracery(opening, depth, 3));
       }
     }
     for (int thickness : new int[] { 2, 3, 4, 5 }) {
       for (int reach : new int[] { 6, 8, 10, 12 }) {
         addDeferred("Buttress Stepped T" + thickness + " R" + reach, "Bracing",
-            () -> buttress20(thickness, reach, 0));
+            () -> buttress(thickness, reach, 0));
         addDeferred("Buttress Flying T" + thickness + " R" + reach, "Bracing",
-            () -> buttress20(thickness, reach, 1));
+            () -> buttress(thickness, reach, 1));
         addDeferred("Buttress Double T" + thickness + " R" + reach, "Bracing",
-            () -> buttress20(thickness, reach, 2));
+            () -> buttress(thickness, reach, 2));
         addDeferred("Buttress Corbel T" + thickness + " R" + reach, "Bracing",
-            () -> buttress20(thickness, reach, 3));
+            () -> buttress(thickness, reach, 3));
       }
     }
     for (int diameter : new int[] { 2, 3, 4, 5 }) {
       for (int run : new int[] { 6, 8, 10, 12 }) {
         addDeferred("Roof Gutter Straight D" + diameter + " L" + run, "Pipes & Tubes",
-            () -> gutter20(diameter, run, 0));
+            () -> gutter(diameter, run, 0));
         addDeferred("Roof Gutter Corner D" + diameter + " L" + run, "Pipes & Tubes",
-            () -> gutter20(diameter, run, 1));
+            () -> gutter(diameter, run, 1));
         addDeferred("Roof Gutter Downspout D" + diameter + " L" + run, "Pipes & Tubes",
-            () -> gutter20(diameter, run, 2));
+            () -> gutter(diameter, run, 2));
         addDeferred("Roof Gutter End Cap D" + diameter + " L" + run, "Pipes & Tubes",
-            () -> gutter20(diameter, run, 3));
+            () -> gutter(diameter, run, 3));
       }
     }
     for (int rise : new int[] { 4, 6, 8, 10 }) {
       for (int walkway : new int[] { 6, 8, 10, 12 }) {
         addDeferred("Bridge Arch Deck H" + rise + " W" + walkway, "Platforms",
-            () -> bridge20(rise, walkway, 0));
+            () -> bridge(rise, walkway, 0));
         addDeferred("Bridge Left Parapet H" + rise + " W" + walkway, "Platforms",
-            () -> bridge20(rise, walkway, 1));
+            () -> bridge(rise, walkway, 1));
         addDeferred("Bridge Right Parapet H" + rise + " W" + walkway, "Platforms",
-            () -> bridge20(rise, walkway, 2));
+            () -> bridge(rise, walkway, 2));
         addDeferred("Bridge Understructure H" + rise + " W" + walkway, "Platforms",
-            () -> bridge20(rise, walkway, 3));
+            () -> bridge(rise, walkway, 3));
       }
     }
     for (int radius : new int[] { 6, 8, 10, 12 }) {
       for (int thickness : new int[] { 2, 3, 4, 5 }) {
         addDeferred("Quarter Curved Wall Outside R" + radius + " T" + thickness,
-            "Curved Corners", () -> curvedWall20(radius, thickness, 0));
+            "Curved Corners", () -> curvedWall(radius, thickness, 0));
         addDeferred("Quarter Curved Wall Low R" + radius + " T" + thickness,
-            "Curved Corners", () -> curvedWall20(radius, thickness, 1));
+            "Curved Corners", () -> curvedWall(radius, thickness, 1));
         addDeferred("Quarter Curved Wall Right R" + radius + " T" + thickness,
-            "Curved Corners", () -> curvedWall20(radius, thickness, 2));
+            "Curved Corners", () -> curvedWall(radius, thickness, 2));
         addDeferred("Quarter Curved Wall Left R" + radius + " T" + thickness,
-            "Curved Corners", () -> curvedWall20(radius, thickness, 3));
+            "Curved Corners", () -> curvedWall(radius, thickness, 3));
       }
     }
     for (int rise : new int[] { 4, 6, 8, 10 }) {
       for (int width : new int[] { 2, 3, 4, 5 }) {
         addDeferred("Slope Edge Left H" + rise + " W" + width, "Trim Profiles",
-            () -> slopeEdge20(rise, width, 0));
+            () -> slopeEdge(rise, width, 0));
         addDeferred("Slope Edge Right H" + rise + " W" + width, "Trim Profiles",
-            () -> slopeEdge20(rise, width, 1));
+            () -> slopeEdge(rise, width, 1));
         addDeferred("Slope Edge Inside H" + rise + " W" + width, "Trim Profiles",
-            () -> slopeEdge20(rise, width, 2));
+            () -> slopeEdge(rise, width, 2));
         addDeferred("Slope Ridge Cap H" + rise + " W" + width, "Trim Profiles",
-            () -> slopeEdge20(rise, width, 3));
+            () -> slopeEdge(rise, width, 3));
       }
     }
     for (int steps : new int[] { 2, 3, 4, 5 }) {
       for (int thickness : new int[] { 2, 3, 4, 5 }) {
         addDeferred("Stair Handrail Left S" + steps + " T" + thickness, "Stair Corners",
-            () -> stairRail20(steps, thickness, 0));
+            () -> stairRail(steps, thickness, 0));
         addDeferred("Stair Handrail Right S" + steps + " T" + thickness, "Stair Corners",
-            () -> stairRail20(steps, thickness, 1));
+            () -> stairRail(steps, thickness, 1));
         addDeferred("Stair Handrail Both S" + steps + " T" + thickness, "Stair Corners",
-            () -> stairRail20(steps, thickness, 2));
+            () -> stairRail(steps, thickness, 2));
         addDeferred("Stair Handrail Newel S" + steps + " T" + thickness, "Stair Corners",
-            () -> stairRail20(steps, thickness, 3));
+            () -> stairRail(steps, thickness, 3));
       }
     }
     // Must stay the last statement, so that every registration above is counted; valid() treats
@@ -779,17 +779,17 @@ public final class FrameShapes {
    * Registers the next id, which equals the list sizes before the call. Shapes are optimized once
    * here, so shape() can return them as they are.
    */
-  private static void add(String n, String group, VoxelShape s) {
-    LABELS.add(n);
+  private static void add(String name, String group, VoxelShape s) {
+    LABELS.add(name);
     GROUPS.add(group);
     GEOMETRY.add(s.optimize());
   }
 
-  private static void addDeferred(String n, String group, Supplier<VoxelShape> factory) {
+  private static void addDeferred(String name, String group, Supplier<VoxelShape> factory) {
     // The id is read before LABELS grows. GEOMETRY gets an empty shape in that slot so the three
     // lists stay aligned, and shape() checks DEFERRED before GEOMETRY.
     int id = LABELS.size();
-    LABELS.add(n);
+    LABELS.add(name);
     GROUPS.add(group);
     GEOMETRY.add(Shapes.empty());
     DEFERRED.put(id, factory);
@@ -799,11 +799,11 @@ public final class FrameShapes {
    * A full-width ramp. The collision is a stepped shape; rendering draws the
    * sloped polygon.
    */
-  private static void slope(String n, String group, int height, int run) {
+  private static void slope(String name, String group, int height, int run) {
     // Must run before add, while LABELS.size() is still the id that add will assign. Values are
     // stored in block units: height 8, run 16 stores {0.5, 1.0}.
     SLOPES.put(LABELS.size(), new float[] { height / 16f, run / 16f });
-    add(n, group, ramp(height, run));
+    add(name, group, ramp(height, run));
   }
 
   /**
@@ -1061,11 +1061,11 @@ public final class FrameShapes {
       for (int z = 0; z < run; z += 2) {
         // Fractions use each cell's far edge. Kind 0 takes the min, kind 1 the max, kind 2 a ridge
         // peaking across the middle of x and scaled along z, and kind 3 falls toward high x.
-        float a = (x + 2) / 16f;
-        float c = Math.min(run, z + 2) / (float) run;
-        float depth = kind == 0 ? Math.min(a, c) : kind == 1 ? Math.max(a, c)
-            : kind == 2 ? Math.max(0f, 1f - Math.abs(a * 2f - 1f)) * c : Math.max(0f, (1f - a) * c);
-        int h = Math.max(1, Math.round(depth * height));
+        float fx = (x + 2) / 16f;
+        float fz = Math.min(run, z + 2) / (float) run;
+        float fraction = kind == 0 ? Math.min(fx, fz) : kind == 1 ? Math.max(fx, fz)
+            : kind == 2 ? Math.max(0f, 1f - Math.abs(fx * 2f - 1f)) * fz : Math.max(0f, (1f - fx) * fz);
+        int h = Math.max(1, Math.round(fraction * height));
         s = Shapes.or(s, box(x, 0, z, x + 2, h, Math.min(run, z + 2)));
       }
     }
@@ -1074,14 +1074,14 @@ public final class FrameShapes {
 
   private static VoxelShape pipe(int diameter, int kind) {
     VoxelShape s = Shapes.empty();
-    // a and z are the low and high bounds of a centred square section; z here is not the z axis.
+    // lo and hi are the low and high bounds of a centred square section.
     // Diameter 6 gives 5 to 11. The shell wall is diameter / 5 pixels, at least 1.
-    int a = 8 - diameter / 2;
-    int z = 8 + diameter / 2;
+    int lo = 8 - diameter / 2;
+    int hi = 8 + diameter / 2;
     int inner = Math.max(1, diameter / 5);
-    for (int x = a; x < z; x++) {
-      for (int y = a; y < z; y++) {
-        boolean shell = x < a + inner || x >= z - inner || y < a + inner || y >= z - inner;
+    for (int x = lo; x < hi; x++) {
+      for (int y = lo; y < hi; y++) {
+        boolean shell = x < lo + inner || x >= hi - inner || y < lo + inner || y >= hi - inner;
         if (shell) {
           s = Shapes.or(s, box(x, y, 0, x + 1, y + 1, 16));
         }
@@ -1090,20 +1090,20 @@ public final class FrameShapes {
     // Every kind above 0 adds a vertical run of the same square shell. The elbow's vertical run is
     // only the lower half (y 0 to 8).
     if (kind > 0) {
-      for (int x = a; x < z; x++) {
-        for (int zpos = a; zpos < z; zpos++) {
-          boolean shell = x < a + inner || x >= z - inner || zpos < a + inner
-              || zpos >= z - inner;
+      for (int x = lo; x < hi; x++) {
+        for (int z = lo; z < hi; z++) {
+          boolean shell = x < lo + inner || x >= hi - inner || z < lo + inner
+              || z >= hi - inner;
           if (shell) {
-            s = Shapes.or(s, box(x, kind == 1 ? 0 : 0, zpos, x + 1, kind == 1 ? 8 : 16,
-                zpos + 1));
+            s = Shapes.or(s, box(x, 0, z, x + 1, kind == 1 ? 8 : 16,
+                z + 1));
           }
         }
       }
     }
     // The cross adds a solid bar along x through the centre.
     if (kind == 3) {
-      s = Shapes.or(s, box(0, a, a, 16, z, z));
+      s = Shapes.or(s, box(0, lo, lo, 16, hi, hi));
     }
     return s;
   }
@@ -1148,7 +1148,6 @@ public final class FrameShapes {
     VoxelShape s = Shapes.empty();
     for (int x = 0; x < 16; x += 2) {
       for (int z = 0; z < run; z += 2) {
-        float cross = (x + 1) / 16f;
         float along = (z + 2) / (float) run;
         // The sloped top sits at the cell's far edge, with the overhang as a slab below it. The
         // slab is thicker on the left for kind 1, on the right for kind 2, and in the middle four
@@ -1186,23 +1185,23 @@ public final class FrameShapes {
   private static VoxelShape pillarDetail(int width, int height, int kind) {
     // A centred square shaft; width 6 gives x and z from 5 to 11. Bases and capitals stick out
     // height / 2 on each side, clamped to the cell.
-    int x = (16 - width) / 2;
-    int q = 16 - x;
-    VoxelShape shaft = box(x, 0, x, q, 16, q);
+    int lo = (16 - width) / 2;
+    int hi = 16 - lo;
+    VoxelShape shaft = box(lo, 0, lo, hi, 16, hi);
     return switch (kind) {
-      case 0 -> u(shaft, box(Math.max(0, x - height / 2), 0, Math.max(0, x - height / 2),
-          Math.min(16, q + height / 2), height, Math.min(16, q + height / 2)));
-      // The beveled base steps out 1, then 2 pixels. With widths of at most 10 (x >= 3) it stays
+      case 0 -> u(shaft, box(Math.max(0, lo - height / 2), 0, Math.max(0, lo - height / 2),
+          Math.min(16, hi + height / 2), height, Math.min(16, hi + height / 2)));
+      // The beveled base steps out 1, then 2 pixels. With widths of at most 10 (lo >= 3) it stays
       // inside the cell.
-      case 1 -> u(shaft, box(x - 1, 0, x - 1, q + 1, Math.max(1, height / 2), q + 1),
-          box(x - 2, 0, x - 2, q + 2, 1, q + 2));
-      case 2 -> u(shaft, box(Math.max(0, x - height / 2), 16 - height,
-          Math.max(0, x - height / 2), Math.min(16, q + height / 2), 16,
-          Math.min(16, q + height / 2)));
+      case 1 -> u(shaft, box(lo - 1, 0, lo - 1, hi + 1, Math.max(1, height / 2), hi + 1),
+          box(lo - 2, 0, lo - 2, hi + 2, 1, hi + 2));
+      case 2 -> u(shaft, box(Math.max(0, lo - height / 2), 16 - height,
+          Math.max(0, lo - height / 2), Math.min(16, hi + height / 2), 16,
+          Math.min(16, hi + height / 2)));
       // The bracket adds a 2-pixel bar across x just below the capital.
-      default -> u(shaft, box(Math.max(0, x - height / 2), 16 - height,
-          Math.max(0, x - height / 2), Math.min(16, q + height / 2), 16,
-          Math.min(16, q + height / 2)), box(0, 14 - height, 7, 16, 16 - height, 9));
+      default -> u(shaft, box(Math.max(0, lo - height / 2), 16 - height,
+          Math.max(0, lo - height / 2), Math.min(16, hi + height / 2), 16,
+          Math.min(16, hi + height / 2)), box(0, 14 - height, 7, 16, 16 - height, 9));
     };
   }
 
@@ -1375,7 +1374,7 @@ public final class FrameShapes {
     return s;
   }
 
-  private static VoxelShape dormer20(int opening, int rise, int kind) {
+  private static VoxelShape dormer(int opening, int rise, int kind) {
     int margin = (16 - opening) / 2;
     int roofLine = 16 - rise;
     // The front face: two cheeks up to the roof line and a 2-pixel sill, all 2 deep.
@@ -1396,18 +1395,18 @@ public final class FrameShapes {
         s = Shapes.or(s, box(0, Math.max(0, top - 2), z, 16, top, z + 1));
       }
     } else {
-      int a = kind == 2 ? 0 : 16 - margin;
+      int left = kind == 2 ? 0 : 16 - margin;
       int right = kind == 2 ? margin : 16;
-      s = Shapes.or(s, box(a, 0, 0, right, roofLine, 12));
+      s = Shapes.or(s, box(left, 0, 0, right, roofLine, 12));
       for (int z = 0; z < 12; z++) {
         int top = Math.max(roofLine + 1, 16 - z * rise / 12);
-        s = Shapes.or(s, box(a, Math.max(0, top - 2), z, right, top, z + 1));
+        s = Shapes.or(s, box(left, Math.max(0, top - 2), z, right, top, z + 1));
       }
     }
     return s;
   }
 
-  private static VoxelShape chimney20(int size, int lining, int kind) {
+  private static VoxelShape chimney(int size, int lining, int kind) {
     int a = (16 - size) / 2;
     int b = 16 - a;
     // A hollow square tube with outer side size and walls lining thick. a and b are its outer
@@ -1436,7 +1435,7 @@ public final class FrameShapes {
         box(aa, 0, aa, bb, 2, a + lining), box(aa, 0, b - lining, bb, 2, bb));
   }
 
-  private static VoxelShape profileArch20(int span, int depth, int kind) {
+  private static VoxelShape profileArch(int span, int depth, int kind) {
     int left = (16 - span) / 2;
     int right = 16 - left;
     VoxelShape s = u(box(0, 0, 0, left, 16, depth), box(right, 0, 0, 16, 16, depth));
@@ -1458,7 +1457,7 @@ public final class FrameShapes {
     return s;
   }
 
-  private static VoxelShape tracery20(int opening, int depth, int kind) {
+  private static VoxelShape tracery(int opening, int depth, int kind) {
     int margin = (16 - opening) / 2;
     int lo = margin;
     int hi = 16 - margin;
@@ -1486,7 +1485,7 @@ public final class FrameShapes {
     return s;
   }
 
-  private static VoxelShape buttress20(int thickness, int reach, int kind) {
+  private static VoxelShape buttress(int thickness, int reach, int kind) {
     VoxelShape s = box(0, 0, 0, thickness, 16, thickness);
     if (kind == 0) {
       s = Shapes.or(s, box(0, 0, 0, reach, 4, thickness),
@@ -1510,7 +1509,7 @@ public final class FrameShapes {
     return s;
   }
 
-  private static VoxelShape gutter20(int diameter, int run, int kind) {
+  private static VoxelShape gutter(int diameter, int run, int kind) {
     int a = 8 - diameter / 2;
     int b = a + diameter;
     // An open channel at y 12 to 16, with a one-pixel floor and side walls diameter apart, running
@@ -1531,7 +1530,7 @@ public final class FrameShapes {
     return u(s, box(a, 13, run, b, 16, run + 1));
   }
 
-  private static VoxelShape bridge20(int rise, int walkway, int kind) {
+  private static VoxelShape bridge(int rise, int walkway, int kind) {
     int a = (16 - walkway) / 2;
     int b = 16 - a;
     if (kind == 0) {
@@ -1560,7 +1559,7 @@ public final class FrameShapes {
         box(b - 2, 0, 14, b, rise, 16));
   }
 
-  private static VoxelShape curvedWall20(int radius, int thickness, int kind) {
+  private static VoxelShape curvedWall(int radius, int thickness, int kind) {
     VoxelShape s = Shapes.empty();
     // Kind picks the arc centre: corner (0, 0) for kinds 0 and 1, (16, 0) for kind 2, (0, 16) for
     // kind 3. Kind 1 is only 8 + thickness high.
@@ -1578,7 +1577,7 @@ public final class FrameShapes {
     return s;
   }
 
-  private static VoxelShape slopeEdge20(int rise, int width, int kind) {
+  private static VoxelShape slopeEdge(int rise, int width, int kind) {
     VoxelShape s = Shapes.empty();
     for (int z = 0; z < 16; z++) {
       // Slope height at the slice's far edge, in integer steps; the strip spans h - 1 to h + 2.
@@ -1600,7 +1599,7 @@ public final class FrameShapes {
     return s;
   }
 
-  private static VoxelShape stairRail20(int steps, int thickness, int kind) {
+  private static VoxelShape stairRail(int steps, int thickness, int kind) {
     VoxelShape s = Shapes.empty();
     for (int z = 0; z < 16; z += 2) {
       // The step level of this slice; the rail climbs from y 4 on the first step to 14 on the
@@ -1706,11 +1705,11 @@ public final class FrameShapes {
     return id >= 0 && id < COUNT ? id : 0;
   }
 
-  public static java.lang.String name(int id) {
+  public static String name(int id) {
     return LABELS.get(valid(id));
   }
 
-  public static java.lang.String category(int id) {
+  public static String category(int id) {
     return GROUPS.get(valid(id));
   }
 
@@ -1718,19 +1717,19 @@ public final class FrameShapes {
    * Returns the ids in group, or in every group for "All", whose search text contains every word
    * of filter. Both arguments must be non-null.
    */
-  public static List<Integer> find(java.lang.String group, java.lang.String filter) {
-    java.lang.String q = normalize(filter);
+  public static List<Integer> find(String group, String filter) {
+    String q = normalize(filter);
     // These are the filter words after normalizing: "Wedge-Left H8" becomes "wedge", "left" and
     // "h8". Words match as substrings, so "h1" also matches H10, H12, H14 and H16.
-    java.lang.String[] words = q.isBlank() ? new java.lang.String[0] : q.split(" +");
+    String[] words = q.isBlank() ? new String[0] : q.split(" +");
     List<Integer> found = new ArrayList<>();
     for (int i = 0; i < COUNT; i++) {
       if (!group.equals("All") && !category(i).equals(group)) {
         continue;
       }
-      java.lang.String indexed = searchIndex(i);
+      String indexed = searchIndex(i);
       boolean match = true;
-      for (java.lang.String word : words) {
+      for (String word : words) {
         if (!indexed.contains(word)) {
           match = false;
           break;
@@ -1748,18 +1747,18 @@ public final class FrameShapes {
     return found;
   }
 
-  private static java.lang.String normalize(java.lang.String input) {
+  private static String normalize(String input) {
     // Lowercases with the root locale, turns each run of other characters into one space, then
     // trims.
     return input.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", " ").trim();
   }
 
-  private static java.lang.String searchIndex(int id) {
-    java.lang.String label = normalize(name(id));
-    java.lang.String group = normalize(category(id));
+  private static String searchIndex(int id) {
+    String label = normalize(name(id));
+    String group = normalize(category(id));
     // Extra synonyms per group. The leading and trailing spaces keep them apart from the label and
     // the group name.
-    java.lang.String extra = switch (category(id)) {
+    String extra = switch (category(id)) {
       case "Wedges", "Wedge Corners", "Wedge Tips" -> " wedge ramp slope triangle incline transition ";
       case "Roofs", "Gables", "Roof Transitions" -> " roof gable hip ridge valley slope shingle eave gutter overhang saddle ";
       case "Stairs", "Stair Corners" -> " stairs steps step stairway staircase landing turn ";
@@ -1775,8 +1774,8 @@ public final class FrameShapes {
     return label + " " + group + extra;
   }
 
-  private static int searchRank(int id, java.lang.String query) {
-    java.lang.String n = normalize(name(id));
+  private static int searchRank(int id, String query) {
+    String n = normalize(name(id));
     // Ranks the whole normalized query against the name alone: exact match 0, prefix 1, substring
     // 2, and 3 when the words matched only through the group or the synonyms.
     if (n.equals(query)) {
