@@ -52,21 +52,21 @@ public final class ArtStudio {
     /**
      * Missing keys read as "", so blank values take the fallback. artId keeps "" as its fallback.
      */
-    public static boolean signed(ItemStack item){CustomData d=item.get(DataComponents.CUSTOM_DATA);return d!=null&&d.copyTag().getBoolean(SIGNED);}    private static String string(ItemStack i,String k,String fallback){CustomData d=i.get(DataComponents.CUSTOM_DATA);String s=d==null?"":d.copyTag().getString(k);return s.isBlank()?fallback:s;}
+    public static boolean signed(ItemStack item){CustomData d=item.get(DataComponents.CUSTOM_DATA);return d!=null&&d.copyTag().getBoolean(SIGNED);}    private static String string(ItemStack item,String key,String fallback){CustomData d=item.get(DataComponents.CUSTOM_DATA);String s=d==null?"":d.copyTag().getString(key);return s.isBlank()?fallback:s;}
     /**
      * Missing or out-of-range sizes fall back to 1, so a damaged tag reads as 1 × 1.
      */
-    public static int width(ItemStack i){CustomData d=i.get(DataComponents.CUSTOM_DATA);int n=d==null?1:d.copyTag().getInt(WIDTH);return n>=1&&n<=4?n:1;} public static int height(ItemStack i){CustomData d=i.get(DataComponents.CUSTOM_DATA);int n=d==null?1:d.copyTag().getInt(HEIGHT);return n>=1&&n<=4?n:1;}
+    public static int width(ItemStack item){CustomData d=item.get(DataComponents.CUSTOM_DATA);int n=d==null?1:d.copyTag().getInt(WIDTH);return n>=1&&n<=ArtworkPixels.MAX_BLOCKS?n:1;} public static int height(ItemStack item){CustomData d=item.get(DataComponents.CUSTOM_DATA);int n=d==null?1:d.copyTag().getInt(HEIGHT);return n>=1&&n<=ArtworkPixels.MAX_BLOCKS?n:1;}
     /**
      * Always returns an array sized for the stored width and height. Legacy-sized data is
      * upscaled, and any other length yields a blank canvas.
      */
-    public static int[] pixels(ItemStack i){CustomData d=i.get(DataComponents.CUSTOM_DATA);int[] p=d==null?new int[0]:d.copyTag().getIntArray(PIXELS);return p.length==ArtworkPixels.area(width(i),height(i))?p:ArtworkPixels.isLegacyArea(p.length,width(i),height(i))?ArtworkPixels.upscaleLegacy(p,width(i),height(i)):ArtworkPixels.blank(width(i),height(i));} 
+    public static int[] pixels(ItemStack item){CustomData d=item.get(DataComponents.CUSTOM_DATA);int[] p=d==null?new int[0]:d.copyTag().getIntArray(PIXELS);return p.length==ArtworkPixels.area(width(item),height(item))?p:ArtworkPixels.isLegacyArea(p.length,width(item),height(item))?ArtworkPixels.upscaleLegacy(p,width(item),height(item)):ArtworkPixels.blank(width(item),height(item));} 
     /**
      * The pixel count must match the current area or a legacy area. Otherwise pixels() would
      * silently show a blank canvas.
      */
-    public static boolean isStudioPainting(ItemStack i){if(!i.is(RangesMisc.ART_PAINTING.get()))return false;CustomData d=i.get(DataComponents.CUSTOM_DATA);if(d==null)return false;var t=d.copyTag();return t.getBoolean(MARKER)&&!t.getString(ID).isBlank()&&ArtworkPixels.validSize(width(i),height(i))&&(t.getIntArray(PIXELS).length==ArtworkPixels.area(width(i),height(i))||ArtworkPixels.isLegacyArea(t.getIntArray(PIXELS).length,width(i),height(i)));} 
+    public static boolean isStudioPainting(ItemStack item){if(!item.is(RangesMisc.ART_PAINTING.get()))return false;CustomData d=item.get(DataComponents.CUSTOM_DATA);if(d==null)return false;var t=d.copyTag();return t.getBoolean(MARKER)&&!t.getString(ID).isBlank()&&ArtworkPixels.validSize(width(item),height(item))&&(t.getIntArray(PIXELS).length==ArtworkPixels.area(width(item),height(item))||ArtworkPixels.isLegacyArea(t.getIntArray(PIXELS).length,width(item),height(item)));} 
     /**
      * Drops control characters and the § formatting sign, keeps at most 48 characters, then trims.
      * A blank result becomes "Untitled".
@@ -121,7 +121,7 @@ public final class ArtStudio {
         // must reopen the studio. An edit only saves if the held painting still has the session's
         // id and is still unsigned. A blank canvas is used up only outside creative: first from
         // the main inventory, then the off hand. If none is found, nothing is saved.
-        if(session.mode==Mode.BLANK&&!hasItem(p,RangesMisc.ART_CANVAS.get()))return;if(session.mode==Mode.PHOTO&&!hasItem(p,RangesMisc.ART_PALETTE.get()))return;ItemStack prior=session.mode==Mode.EDIT?heldPainting(p):ItemStack.EMPTY;if(session.mode==Mode.EDIT&&(prior.isEmpty()||!session.originalId.equals(artId(prior))||signed(prior)||PaintingRegistry.get(p.getServer()).isSigned(artId(prior))))return;if(session.mode==Mode.BLANK&&!p.getAbilities().instabuild){boolean took=false;for(ItemStack inventory:p.getInventory().items)if(inventory.is(RangesMisc.ART_CANVAS.get())){inventory.shrink(1);took=true;break;}if(!took&&p.getOffhandItem().is(RangesMisc.ART_CANVAS.get())){p.getOffhandItem().shrink(1);took=true;}if(!took)return;}
+        if(session.mode==Mode.BLANK&&!hasItem(p,RangesMisc.ART_CANVAS.get()))return;if(session.mode==Mode.PHOTO&&!hasItem(p,RangesMisc.ART_PALETTE.get()))return;ItemStack prior=session.mode==Mode.EDIT?heldPainting(p):ItemStack.EMPTY;if(session.mode==Mode.EDIT&&(prior.isEmpty()||!session.originalId.equals(artId(prior))||signed(prior)||PaintingRegistry.get(p.getServer()).isSigned(artId(prior))))return;if(session.mode==Mode.BLANK&&!p.getAbilities().instabuild){boolean took=false;for(ItemStack stack:p.getInventory().items)if(stack.is(RangesMisc.ART_CANVAS.get())){stack.shrink(1);took=true;break;}if(!took&&p.getOffhandItem().is(RangesMisc.ART_CANVAS.get())){p.getOffhandItem().shrink(1);took=true;}if(!took)return;}
         // Edits keep the original id, artist and frame and rewrite the held stack in place. New
         // works get a random UUID and the saver as artist, and drop at the player's feet when the
         // inventory is full. Signing records the id in PaintingRegistry, so every copy sharing

@@ -145,8 +145,8 @@ public final class ArtStudioClient {
             // Brightened greyscale clamped to 15..248. For example, avg 0 gives 40 and avg 255
             // gives 231.
             case 3 -> {
-                int min = Math.min(248, Math.max(15, avg * 3 / 4 + 40));
-                r = g = b = min;
+                int grey = Math.min(248, Math.max(15, avg * 3 / 4 + 40));
+                r = g = b = grey;
             }
             // Two-tone, dark below luminance 120 and light otherwise.
             case 4 -> {

@@ -36,7 +36,7 @@ public final class CarrySystem {
     private static final ResourceLocation SLOW_ID = ResourceLocation.fromNamespaceAndPath("rangesmisc", "carry_speed");
     private static final Map<UUID, UUID> HELD = new HashMap<>();
     private static final Map<UUID, UUID> HOLDERS = new HashMap<>();
-    private static final Map<UUID, UUID> LEASHED = new HashMap<>();;
+    private static final Map<UUID, UUID> LEASHED = new HashMap<>();
     private static final Map<UUID, Boolean> PREVIOUS_GRAVITY = new HashMap<>();
     private static final Map<UUID, Boolean> PREVIOUS_AI = new HashMap<>();
 
@@ -129,10 +129,10 @@ public final class CarrySystem {
                     }
                     // A player who is still downed keeps their pose; only a player who has
                     // recovered is stood back up.
-                    if (held instanceof ServerPlayer downed && !DownSystem.isDown(downed)) {
-                        downed.setForcedPose(null);
-                        downed.setPose(Pose.STANDING);
-                        downed.refreshDimensions();
+                    if (held instanceof ServerPlayer recovered && !DownSystem.isDown(recovered)) {
+                        recovered.setForcedPose(null);
+                        recovered.setPose(Pose.STANDING);
+                        recovered.refreshDimensions();
                     }
                     if (held instanceof Animal animal) {
                         animal.setNoGravity(PREVIOUS_GRAVITY.getOrDefault(target, false));
@@ -233,16 +233,16 @@ public final class CarrySystem {
 
     @SubscribeEvent
     public static void tick(PlayerTickEvent.Post event) {
-        if (!(event.getEntity() instanceof ServerPlayer carrier)) return;
-        UUID carriedId = HELD.get(carrier.getUUID());
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        UUID carriedId = HELD.get(player.getUUID());
         if (carriedId != null) {
-            Entity carried = carrier.serverLevel().getEntity(carriedId);
+            Entity carried = player.serverLevel().getEntity(carriedId);
             // getEntity also returns null when the target is unloaded or in another level, so the
             // carry ends in those cases too.
-            if (carried == null || !carried.isAlive() || !carrier.isAlive() || DownSystem.isDown(carrier) || !Config.CARRY.get()) {
-                release(carrier);
+            if (carried == null || !carried.isAlive() || !player.isAlive() || DownSystem.isDown(player) || !Config.CARRY.get()) {
+                release(player);
             } else {
-                Vec3 forward = carrier.getLookAngle();
+                Vec3 forward = player.getLookAngle();
                 forward = new Vec3(forward.x, 0.0, forward.z).normalize();
                 // The target is placed in front of the carrier, farther out and lower for bigger
                 // bodies. Width 0.6 gives 0.85 + 0.09 = 0.94 blocks; the extra 0.35 is reached at
@@ -250,36 +250,36 @@ public final class CarrySystem {
                 // or more hits the floor of 0.82.
                 double distance = 0.85 + Math.min(0.35, carried.getBbWidth() * 0.15);
                 double lift = Math.max(0.82, 1.15 - carried.getBbHeight() * 0.27);
-                Vec3 at = carrier.position().add(forward.scale(distance)).add(0.0, lift, 0.0);
-                if (carried instanceof ServerPlayer player) {
-                    player.teleportTo(at.x, at.y, at.z); player.setDeltaMovement(Vec3.ZERO);
+                Vec3 at = player.position().add(forward.scale(distance)).add(0.0, lift, 0.0);
+                if (carried instanceof ServerPlayer carriedPlayer) {
+                    carriedPlayer.teleportTo(at.x, at.y, at.z); carriedPlayer.setDeltaMovement(Vec3.ZERO);
                 } else {
-                    carried.teleportTo(at.x, at.y, at.z); carried.setDeltaMovement(Vec3.ZERO); carried.setYRot(carrier.getYRot());
+                    carried.teleportTo(at.x, at.y, at.z); carried.setDeltaMovement(Vec3.ZERO); carried.setYRot(player.getYRot());
                 }
-                if (carrier.isSprinting()) carrier.setSprinting(false);
+                if (player.isSprinting()) player.setSprinting(false);
                 // Sending again every 20 ticks also reaches players who came into range after the
                 // pickup.
-                if (carrier.tickCount % 20 == 0) sync(carrier, carried.getId());
+                if (player.tickCount % 20 == 0) sync(player, carried.getId());
             }
         }
         // A tied player who is being carried is moved by the carry instead of being held at the
         // tie point.
-        if (carrier.getPersistentData().getBoolean("rm_tied") && !isCarried(carrier)) {
-            carrier.setSprinting(false); carrier.setDeltaMovement(Vec3.ZERO);
-            if (carrier.tickCount % 10 == 0) carrier.teleportTo(carrier.getPersistentData().getDouble("rm_tie_x"), carrier.getPersistentData().getDouble("rm_tie_y"), carrier.getPersistentData().getDouble("rm_tie_z"));
+        if (player.getPersistentData().getBoolean("rm_tied") && !isCarried(player)) {
+            player.setSprinting(false); player.setDeltaMovement(Vec3.ZERO);
+            if (player.tickCount % 10 == 0) player.teleportTo(player.getPersistentData().getDouble("rm_tie_x"), player.getPersistentData().getDouble("rm_tie_y"), player.getPersistentData().getDouble("rm_tie_z"));
         }
-        UUID holderId = LEASHED.get(carrier.getUUID());
-        if (holderId != null && !isCarried(carrier)) {
-            ServerPlayer holder = carrier.server.getPlayerList().getPlayer(holderId);
+        UUID holderId = LEASHED.get(player.getUUID());
+        if (holderId != null && !isCarried(player)) {
+            ServerPlayer holder = player.server.getPlayerList().getPlayer(holderId);
             // The lead breaks when the holder is offline, in another level, or more than 16 blocks
             // away (256 is 16 squared).
-            if (holder == null || holder.level() != carrier.level() || holder.distanceToSqr(carrier) > 256.0) { LEASHED.remove(carrier.getUUID()); return; }
-            double distance = carrier.distanceTo(holder);
+            if (holder == null || holder.level() != player.level() || holder.distanceToSqr(player) > 256.0) { LEASHED.remove(player.getUUID()); return; }
+            double distance = player.distanceTo(holder);
             if (distance > 2.25) {
                 // When the led player falls more than 2.25 blocks behind, they are moved to a
                 // point 1.7 blocks behind the holder's horizontal facing.
                 Vec3 dest = holder.position().subtract(holder.getLookAngle().multiply(1, 0, 1).normalize().scale(1.7));
-                carrier.teleportTo(dest.x, dest.y, dest.z); carrier.setDeltaMovement(Vec3.ZERO);
+                player.teleportTo(dest.x, dest.y, dest.z); player.setDeltaMovement(Vec3.ZERO);
             }
         }
     }

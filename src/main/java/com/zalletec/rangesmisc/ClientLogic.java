@@ -123,12 +123,12 @@ public final class ClientLogic {
             // values outside -2..15 become -1, and any count other than six clears the face
             // colours. If a face value fails to parse, the block colour has already been updated
             // while the face colours stay as they were.
-            case 5 -> { String[] v = p.message().split("\\|", 2); String[] xyz = v[0].split(","); if (xyz.length == 3) try { BlockPos b = new BlockPos(Integer.parseInt(xyz[0].trim()), Integer.parseInt(xyz[1].trim()), Integer.parseInt(xyz[2].trim())); if (p.number() < 0) COLORS.remove(b); else COLORS.put(b, p.number()); if (v.length == 2) { String[] c = v[1].split(","); int[] f = PaintSystem.blankFaces(); if (c.length == 6) { for (int i = 0; i < 6; i++) { int n = Integer.parseInt(c[i]); f[i] = n >= -2 && n < 16 ? n : -1; } FACE_COLORS.put(b, f); } else FACE_COLORS.remove(b); } else FACE_COLORS.remove(b); } catch (NumberFormatException ignored) { } }
+            case 5 -> { String[] parts = p.message().split("\\|", 2); String[] xyz = parts[0].split(","); if (xyz.length == 3) try { BlockPos pos = new BlockPos(Integer.parseInt(xyz[0].trim()), Integer.parseInt(xyz[1].trim()), Integer.parseInt(xyz[2].trim())); if (p.number() < 0) COLORS.remove(pos); else COLORS.put(pos, p.number()); if (parts.length == 2) { String[] faceValues = parts[1].split(","); int[] faces = PaintSystem.blankFaces(); if (faceValues.length == 6) { for (int i = 0; i < 6; i++) { int n = Integer.parseInt(faceValues[i]); faces[i] = n >= -2 && n < 16 ? n : -1; } FACE_COLORS.put(pos, faces); } else FACE_COLORS.remove(pos); } else FACE_COLORS.remove(pos); } catch (NumberFormatException ignored) { } }
             case 6 -> LETTERS = p.message();
             case 7 -> MAIL_VISITOR = p.number() != 0;
             case 8 -> { if (p.number() < 0) VEHICLE_COLORS.remove(p.entity()); else VEHICLE_COLORS.put(p.entity(), p.number()); }
             // The message is "x,y,z|a|b". Any parse or index error leaves the screen unopened.
-            case 30 -> { try { String[] v = p.message().split("\\|", 3); String[] xyz = v[0].split(","); Minecraft.getInstance().setScreen(new AdminTrapsScreen(new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2])), false, v[1], v[2], 0)); } catch (RuntimeException ignored) { } }
+            case 30 -> { try { String[] parts = p.message().split("\\|", 3); String[] xyz = parts[0].split(","); Minecraft.getInstance().setScreen(new AdminTrapsScreen(new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2])), false, parts[1], parts[2], 0)); } catch (RuntimeException ignored) { } }
             case 31 -> { try { String[] xyz = p.message().split(","); Minecraft.getInstance().setScreen(new AdminTrapsScreen(new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2])), true, "", "", p.number())); } catch (RuntimeException ignored) { } }
             case 70 -> ArtStudioClient.begin(p.number(), p.entity());
             // The entity field packs two values: the bits above the low four and the low four
@@ -162,10 +162,9 @@ public final class ClientLogic {
      */
     @SubscribeEvent public static void entityLeave(EntityLeaveLevelEvent e) { if (e.getLevel().isClientSide) VEHICLE_COLORS.remove(e.getEntity().getId()); }
     /**
-     * Button 1 is the right button and action 1 is a press. While downed it sends action 2 and the
-     * click goes no further.
+     * While downed, a right-button press sends action 2 and the click goes no further.
      */
-    @SubscribeEvent public static void click(InputEvent.MouseButton.Pre e) { if (e.getButton() == 1 && e.getAction() == 1 && DOWN && Minecraft.getInstance().screen == null) { PacketDistributor.sendToServer(new Network.Action(2, 0, BlockPos.ZERO, "")); e.setCanceled(true); } }
+    @SubscribeEvent public static void click(InputEvent.MouseButton.Pre e) { if (e.getButton() == org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_RIGHT && e.getAction() == org.lwjgl.glfw.GLFW.GLFW_PRESS && DOWN && Minecraft.getInstance().screen == null) { PacketDistributor.sendToServer(new Network.Action(2, 0, BlockPos.ZERO, "")); e.setCanceled(true); } }
 
     @EventBusSubscriber(modid = "rangesmisc", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
     public static final class Registration {
@@ -263,14 +262,14 @@ public final class ClientLogic {
         // Chunks × 16 + 16, clamped to 56..256 blocks. For example, 12 chunks gives 208, 2 chunks
         // gives 56 and 32 chunks gives 256.
         double reach = Math.max(56, Math.min(256, mc.options.getEffectiveRenderDistance() * 16 + 16));
-        double range = reach * reach;
+        double rangeSq = reach * reach;
         Set<BlockPos> positions = new HashSet<>(COLORS.keySet());
         positions.addAll(FACE_COLORS.keySet());
 
         for (BlockPos p : new ArrayList<>(positions)) {
             // Out-of-range or unloaded positions are skipped but kept, so their paint shows again
             // once they are near and loaded.
-            if (p.distToCenterSqr(c.x, c.y, c.z) > range || !mc.level.hasChunkAt(p)) continue;
+            if (p.distToCenterSqr(c.x, c.y, c.z) > rangeSq || !mc.level.hasChunkAt(p)) continue;
             BlockState state = mc.level.getBlockState(p);
             // Positions that no longer accept paint are dropped from the client maps for good.
             if (!PaintSystem.allowed(mc.level, p, state)) {
@@ -534,10 +533,10 @@ public final class ClientLogic {
     }
 
     @SubscribeEvent public static void pigmentVehicles(RenderLevelStageEvent e) {
-        if (e.getStage() != RenderLevelStageEvent.Stage.AFTER_ENTITIES || VEHICLE_COLORS.isEmpty()) return; Minecraft mc = Minecraft.getInstance(); if (mc.level == null) return; float partial = e.getPartialTick().getGameTimeDeltaPartialTick(false); Vec3 c = e.getCamera().getPosition(); PoseStack poses = e.getPoseStack(); EntityRenderDispatcher dispatcher = mc.getEntityRenderDispatcher(); MultiBufferSource.BufferSource source = PAINT_SOURCE;
+        if (e.getStage() != RenderLevelStageEvent.Stage.AFTER_ENTITIES || VEHICLE_COLORS.isEmpty()) return; Minecraft mc = Minecraft.getInstance(); if (mc.level == null) return; float partial = e.getPartialTick().getGameTimeDeltaPartialTick(false); Vec3 c = e.getCamera().getPosition(); PoseStack poses = e.getPoseStack(); EntityRenderDispatcher dispatcher = mc.getEntityRenderDispatcher();
         // Entities that are missing or living are removed from the map. Entities beyond 96 blocks
         // are skipped but kept. Position and yaw are interpolated between ticks.
-        for (var paint : new ArrayList<>(VEHICLE_COLORS.entrySet())) { Entity entity = mc.level.getEntity(paint.getKey()); if (entity == null || entity instanceof LivingEntity) { VEHICLE_COLORS.remove(paint.getKey()); continue; } double x = Mth.lerp(partial, entity.xOld, entity.getX()), y = Mth.lerp(partial, entity.yOld, entity.getY()), z = Mth.lerp(partial, entity.zOld, entity.getZ()); if (entity.distanceToSqr(c.x, c.y, c.z) > 96 * 96) continue; float yaw = Mth.lerp(partial, entity.yRotO, entity.getYRot()); int rgb = DyeColor.byId(Math.max(0, Math.min(15, paint.getValue()))).getTextureDiffuseColor(); renderVehiclePaint(entity, x - c.x, y - c.y, z - c.z, yaw, partial, rgb, poses, source, dispatcher); }
+        for (var paint : new ArrayList<>(VEHICLE_COLORS.entrySet())) { Entity entity = mc.level.getEntity(paint.getKey()); if (entity == null || entity instanceof LivingEntity) { VEHICLE_COLORS.remove(paint.getKey()); continue; } double x = Mth.lerp(partial, entity.xOld, entity.getX()), y = Mth.lerp(partial, entity.yOld, entity.getY()), z = Mth.lerp(partial, entity.zOld, entity.getZ()); if (entity.distanceToSqr(c.x, c.y, c.z) > 96 * 96) continue; float yaw = Mth.lerp(partial, entity.yRotO, entity.getYRot()); int rgb = DyeColor.byId(Math.max(0, Math.min(15, paint.getValue()))).getTextureDiffuseColor(); renderVehiclePaint(entity, x - c.x, y - c.y, z - c.z, yaw, partial, rgb, poses, PAINT_SOURCE, dispatcher); }
     }
     /**
      * Adds the renderer's own render offset so the paint lines up with the normal entity render.

@@ -74,7 +74,7 @@ public final class DownSystem {
     public static void clear(ServerPlayer p){p.setForcedPose(null);p.setPose(Pose.STANDING);p.refreshDimensions();
         p.getPersistentData().remove(DOWN);p.getPersistentData().remove(UNTIL);REVIVES.remove(p.getUUID());CarrySystem.release(p);
         Network.send(p,1,p.getId(),0,"");}
-    public static boolean debugDown(ServerPlayer p){
+    public static boolean tryDown(ServerPlayer p){
         if(!Config.DOWN_ENABLED.get() || isDown(p) || p.isCreative() || p.isSpectator())
             return false;
         CarrySystem.release(p);
@@ -116,7 +116,7 @@ public final class DownSystem {
             // A downed player who somehow dies stays down at 1 health.
             if(isDown(p)){p.setHealth(1);e.setCanceled(true);return;}
             // When downing is refused (disabled, creative or spectator), the death goes through.
-            if(debugDown(p))e.setCanceled(true);
+            if(tryDown(p))e.setCanceled(true);
         }
     }
     @SubscribeEvent public static void login(PlayerEvent.PlayerLoggedInEvent e){

@@ -257,12 +257,12 @@ public final class FishingSystem {
                 continue;
             }
             try {
-                double a = Double.parseDouble(p[1].trim());
-                double b = Double.parseDouble(p[2].trim());
-                double c = Double.parseDouble(p[3].trim());
-                double d = Double.parseDouble(p[4].trim());
-                if (a > 0 && b >= a && c > 0 && d >= c) {
-                    return new Rule(a, b, c, d);
+                double minCm = Double.parseDouble(p[1].trim());
+                double maxCm = Double.parseDouble(p[2].trim());
+                double minKg = Double.parseDouble(p[3].trim());
+                double maxKg = Double.parseDouble(p[4].trim());
+                if (minCm > 0 && maxCm >= minCm && minKg > 0 && maxKg >= minKg) {
+                    return new Rule(minCm, maxCm, minKg, maxKg);
                 }
             } catch (NumberFormatException ignored) {
             }

@@ -75,7 +75,7 @@ public final class Mailbox {
 		 * Items drop only when the block itself is replaced, not when just its facing changes, and
 		 * only on the server.
 		 */
-		@Override public void onRemove(BlockState old, Level level, BlockPos pos, BlockState nw, boolean moved){ if(!old.is(nw.getBlock()) && level.getBlockEntity(pos) instanceof Entity box){ if(!level.isClientSide) Containers.dropContents(level,pos,box); level.updateNeighbourForOutputSignal(pos,this);} super.onRemove(old,level,pos,nw,moved); }
+		@Override public void onRemove(BlockState old, Level level, BlockPos pos, BlockState newState, boolean moved){ if(!old.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof Entity box){ if(!level.isClientSide) Containers.dropContents(level,pos,box); level.updateNeighbourForOutputSignal(pos,this);} super.onRemove(old,level,pos,newState,moved); }
 		@Override public RenderShape getRenderShape(BlockState s){return RenderShape.MODEL;}
 	}
 	/**
@@ -107,7 +107,7 @@ public final class Mailbox {
 		 * Gives one letter per line, or an empty string for anyone who cannot read.
 		 */
 		public String messagesFor(Player player){if(!canRead(player))return ""; StringJoiner j=new StringJoiner("\n"); for(var l:letters)j.add("Day "+l.day()+" | "+l.from()+": "+l.body()); return j.toString();}
-		@Override protected void saveAdditional(CompoundTag t, HolderLookup.Provider r){super.saveAdditional(t,r);if(owner!=null)t.putUUID("owner",owner);ContainerHelper.saveAllItems(t,items,r);ListTag l=new ListTag();for(var x:letters){var c=new CompoundTag();c.putString("from",x.from());c.putString("body",x.body());c.putLong("day",x.day());l.add(c);}t.put("letters",l);}
+		@Override protected void saveAdditional(CompoundTag t, HolderLookup.Provider r){super.saveAdditional(t,r);if(owner!=null)t.putUUID("owner",owner);ContainerHelper.saveAllItems(t,items,r);ListTag l=new ListTag();for(var letter:letters){var c=new CompoundTag();c.putString("from",letter.from());c.putString("body",letter.body());c.putLong("day",letter.day());l.add(c);}t.put("letters",l);}
 		/**
 		 * Slots are emptied first because loading sets only the slots stored in the tag. A missing
 		 * owner leaves the box unclaimed.
@@ -130,10 +130,10 @@ public final class Mailbox {
 	 * container. Mailbox slots form 2 rows of 6, so slot 7 sits at x 27, y 36. Pickup is decided
 	 * on the server.
 	 */
-	public static final class Menu extends AbstractContainerMenu{private final Container contents;public final BlockPos pos;private final Inventory ownerInventory;public Menu(int id,Inventory inv,net.minecraft.network.FriendlyByteBuf b){this(id,inv,find(inv,b.readBlockPos()),clientPos);}private static BlockPos clientPos=BlockPos.ZERO;private static Container find(Inventory inv,BlockPos p){clientPos=p; var be=inv.player.level().getBlockEntity(p); return be instanceof Entity e?e:new SimpleContainer(12);}private Menu(int id,Inventory inv,Container c,BlockPos p){super(RangesMisc.MAIL_MENU.get(),id);pos=p;contents=c;ownerInventory=inv;for(int i=0;i<12;i++){int s=i;addSlot(new Slot(c,i,9+i%6*18,18+i/6*18){@Override public boolean mayPickup(Player player){return player.level().isClientSide||!(contents instanceof Entity e)||e.canRead(player);}});}for(int r=0;r<3;r++)for(int col=0;col<9;col++)addSlot(new Slot(inv,col+r*9+9,9+col*18,209+r*18));for(int col=0;col<9;col++)addSlot(new Slot(inv,col,9+col*18,267));}
+	public static final class Menu extends AbstractContainerMenu{private final Container contents;public final BlockPos pos;private final Inventory ownerInventory;public Menu(int id,Inventory inv,net.minecraft.network.FriendlyByteBuf b){this(id,inv,find(inv,b.readBlockPos()),clientPos);}private static BlockPos clientPos=BlockPos.ZERO;private static Container find(Inventory inv,BlockPos p){clientPos=p; var be=inv.player.level().getBlockEntity(p); return be instanceof Entity e?e:new SimpleContainer(12);}private Menu(int id,Inventory inv,Container c,BlockPos p){super(RangesMisc.MAIL_MENU.get(),id);pos=p;contents=c;ownerInventory=inv;for(int i=0;i<12;i++){addSlot(new Slot(c,i,9+i%6*18,18+i/6*18){@Override public boolean mayPickup(Player player){return player.level().isClientSide||!(contents instanceof Entity e)||e.canRead(player);}});}for(int r=0;r<3;r++)for(int col=0;col<9;col++)addSlot(new Slot(inv,col+r*9+9,9+col*18,209+r*18));for(int col=0;col<9;col++)addSlot(new Slot(inv,col,9+col*18,267));}
 	/**
 	 * Mailbox slots shift into the player inventory starting from the hotbar end, and player slots
 	 * shift into the mailbox. Non-readers cannot shift items out.
 	 */
-	@Override public boolean stillValid(Player p){return contents.stillValid(p);} @Override public net.minecraft.world.item.ItemStack quickMoveStack(Player p,int i){var s=(Slot)slots.get(i);if(!s.hasItem())return net.minecraft.world.item.ItemStack.EMPTY;if(i<12&&contents instanceof Entity e&&!e.canRead(p))return net.minecraft.world.item.ItemStack.EMPTY;var cur=s.getItem();var copy=cur.copy();if(i<12){if(!moveItemStackTo(cur,12,slots.size(),true))return net.minecraft.world.item.ItemStack.EMPTY;}else if(!moveItemStackTo(cur,0,12,false))return net.minecraft.world.item.ItemStack.EMPTY;if(cur.isEmpty())s.set(net.minecraft.world.item.ItemStack.EMPTY);else s.setChanged();return copy;}}
+	@Override public boolean stillValid(Player p){return contents.stillValid(p);} @Override public net.minecraft.world.item.ItemStack quickMoveStack(Player p,int i){var s=slots.get(i);if(!s.hasItem())return net.minecraft.world.item.ItemStack.EMPTY;if(i<12&&contents instanceof Entity e&&!e.canRead(p))return net.minecraft.world.item.ItemStack.EMPTY;var cur=s.getItem();var copy=cur.copy();if(i<12){if(!moveItemStackTo(cur,12,slots.size(),true))return net.minecraft.world.item.ItemStack.EMPTY;}else if(!moveItemStackTo(cur,0,12,false))return net.minecraft.world.item.ItemStack.EMPTY;if(cur.isEmpty())s.set(net.minecraft.world.item.ItemStack.EMPTY);else s.setChanged();return copy;}}
 }

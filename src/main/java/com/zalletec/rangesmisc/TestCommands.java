@@ -106,7 +106,7 @@ public final class TestCommands {
     }
 
     private static int down(ServerPlayer player) {
-        if (!DownSystem.debugDown(player)) {
+        if (!DownSystem.tryDown(player)) {
             player.sendSystemMessage(Component.literal("Cannot down this player. Use Survival, enable downed mode and make sure they are not already downed."));
             return 0;
         }

@@ -125,8 +125,8 @@ public final class WallPaintingRenderer implements BlockEntityRenderer<WallPaint
                 case 4 -> "textures/block/gilded_blackstone.png";
                 default -> "textures/block/oak_planks.png";
             };
-            ResourceLocation wood = ResourceLocation.withDefaultNamespace(frameTexture);
-            VertexConsumer frame = buffers.getBuffer(RenderType.entityCutoutNoCull(wood));
+            ResourceLocation frameTextureId = ResourceLocation.withDefaultNamespace(frameTexture);
+            VertexConsumer frame = buffers.getBuffer(RenderType.entityCutoutNoCull(frameTextureId));
             // Gold and gilded frames get a wider border.
             float inset = entity.artFrame() == 3 || entity.artFrame() == 4 ? 0.105F : 0.075F;
             float frameZ = z - 0.01F;
