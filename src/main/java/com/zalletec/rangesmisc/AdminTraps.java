@@ -336,7 +336,7 @@ public final class AdminTraps {
             if (level.getBlockEntity(pos) instanceof WirelessEntity blockEntity) {
                 if (state.getValue(POWERED)) {
                     blockEntity.receiving = false;
-                    level.setBlock(pos, state.setValue(POWERED, false), 3);
+                    level.setBlock(pos, state.setValue(POWERED, false), Block.UPDATE_ALL);
                 }
             }
         }
@@ -415,7 +415,7 @@ public final class AdminTraps {
                 return;
             }
             receiving = true;
-            server.setBlock(worldPosition, state.setValue(WirelessBlock.POWERED, true), 3);
+            server.setBlock(worldPosition, state.setValue(WirelessBlock.POWERED, true), Block.UPDATE_ALL);
             server.scheduleTick(worldPosition, RangesMisc.WIRELESS_REDSTONE.get(), 4);
         }
 

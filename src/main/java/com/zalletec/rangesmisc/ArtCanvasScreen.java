@@ -11,6 +11,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Paint screen that keeps the loaded image as a fixed background and records every stroke in a
@@ -303,7 +304,7 @@ public final class ArtCanvasScreen extends Screen {
             }
             if (tool == Tool.FILL || tool == Tool.CUT_FILL) {
                 int target = at(p);
-                int replacement = tool == Tool.CUT_FILL ? 0 : ArtworkPixels.rgba(color);
+                int replacement = tool == Tool.CUT_FILL ? ArtworkPixels.TRANSPARENT : ArtworkPixels.rgba(color);
                 // Skipped when nothing would change, so no empty undo step is recorded.
                 if (target != replacement) {
                     remember();
@@ -385,7 +386,7 @@ public final class ArtCanvasScreen extends Screen {
         int r = (brush - 1) / 2;
         // The eraser clears the ink to show the background when there is a reference image, and
         // paints paper colour otherwise. Cut out writes fully transparent 0.
-        int value = tool == Tool.ERASER ? hasReference ? EMPTY_INK : 0xFFF4EAD7 : tool == Tool.CUTOUT ? 0 : ArtworkPixels.rgba(color);
+        int value = tool == Tool.ERASER ? hasReference ? EMPTY_INK : ArtworkPixels.PAPER : tool == Tool.CUTOUT ? ArtworkPixels.TRANSPARENT : ArtworkPixels.rgba(color);
         for (int y = Math.max(0, cy - r); y <= Math.min(canvasH - 1, cy + brush - 1 - r); y++) {
             for (int x = Math.max(0, cx - r); x <= Math.min(canvasW - 1, cx + brush - 1 - r); x++) {
                 ink[x + y * canvasW] = value;
@@ -418,9 +419,9 @@ public final class ArtCanvasScreen extends Screen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (showColorPicker) {
-            // 256 is the GLFW Escape key code. It cancels the picker and restores the earlier
-            // colour instead of closing the screen, and every other key is swallowed.
-            if (keyCode == 256) dismissColorPicker(false);
+            // Escape cancels the picker and restores the earlier colour instead of closing the
+            // screen, and every other key is swallowed.
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) dismissColorPicker(false);
             return true;
         }
         return super.keyPressed(keyCode, scanCode, modifiers);

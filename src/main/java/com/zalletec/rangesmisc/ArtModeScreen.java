@@ -16,7 +16,7 @@ public final class ArtModeScreen extends Screen {
         int y = height / 2 - 95;
         addRenderableWidget(Button.builder(Component.literal("Width -"), b -> {
             // Width and height each cycle through 1..4, wrapping at both ends.
-            widthBlocks = widthBlocks == 1 ? 4 : widthBlocks - 1;
+            widthBlocks = widthBlocks == 1 ? ArtworkPixels.MAX_BLOCKS : widthBlocks - 1;
             // The size label's text is fixed when it is built, so the widgets are rebuilt after
             // every change.
             rebuildWidgets();
@@ -25,15 +25,15 @@ public final class ArtModeScreen extends Screen {
         addRenderableWidget(Button.builder(Component.literal(widthBlocks + " × " + heightBlocks + " blocks"), b -> { })
             .bounds(x + 72, y + 30, 85, 22).build());
         addRenderableWidget(Button.builder(Component.literal("Width +"), b -> {
-            widthBlocks = widthBlocks == 4 ? 1 : widthBlocks + 1;
+            widthBlocks = widthBlocks == ArtworkPixels.MAX_BLOCKS ? 1 : widthBlocks + 1;
             rebuildWidgets();
         }).bounds(x + 159, y + 30, 70, 22).build());
         addRenderableWidget(Button.builder(Component.literal("Height -"), b -> {
-            heightBlocks = heightBlocks == 1 ? 4 : heightBlocks - 1;
+            heightBlocks = heightBlocks == 1 ? ArtworkPixels.MAX_BLOCKS : heightBlocks - 1;
             rebuildWidgets();
         }).bounds(x, y + 57, 112, 20).build());
         addRenderableWidget(Button.builder(Component.literal("Height +"), b -> {
-            heightBlocks = heightBlocks == 4 ? 1 : heightBlocks + 1;
+            heightBlocks = heightBlocks == ArtworkPixels.MAX_BLOCKS ? 1 : heightBlocks + 1;
             rebuildWidgets();
         }).bounds(x + 117, y + 57, 112, 20).build());
         addRenderableWidget(Button.builder(Component.literal("New blank canvas"), b -> choose(40)).bounds(x, y + 86, 229, 23).build());

@@ -69,10 +69,10 @@ public final class ArtworkPixels {
     public static int[] upscaleLegacy(int[] old, int width, int height) {
         if (!isLegacyArea(old.length, width, height)) throw new IllegalArgumentException("Not a legacy painting");
         int sourceWidth = width * 16;
-        int destWidth = width * 32;
+        int destWidth = width * PIXELS_PER_BLOCK;
         int[] newPixels = new int[area(width, height)];
         // Destination (x, y) copies source (x/2, y/2). For example, 2x1 goes from 32x16 to 64x32.
-        for (int y = 0; y < height * 32; y++) for (int x = 0; x < destWidth; x++)
+        for (int y = 0; y < height * PIXELS_PER_BLOCK; y++) for (int x = 0; x < destWidth; x++)
             newPixels[x + y * destWidth] = old[(x / 2) + (y / 2) * sourceWidth];
         return newPixels;
     }

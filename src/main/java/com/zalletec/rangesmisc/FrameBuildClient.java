@@ -45,7 +45,7 @@ public final class FrameBuildClient {
      * Rotation mode index. It only cycles 0 → 1 → 2 → 0 and is passed to FramePlacementMath.next
      * and modeName.
      */
-    private static int mode = 0;
+    private static int mode = FramePlacementMath.SIMPLE;
     /**
      * -1 means no pending local prediction. Otherwise it holds an orientation in 0..23 that the
      * server tag has not confirmed yet.
@@ -184,7 +184,7 @@ public final class FrameBuildClient {
             // position.
             poses.translate(target.getX() - camera.x, target.getY() - camera.y, target.getZ() - camera.z);
             RenderGeometry.light = LightTexture.FULL_BRIGHT;
-            FrameShapes.render(shape, rotation, material, valid ? 0xFFFFFFFF : 14, poses,
+            FrameShapes.render(shape, rotation, material, valid ? -1 : 14, poses,
                     PREVIEW_SOURCE.getBuffer(RenderType.translucent()), 106);
             // The batch is flushed right away so the preview draws within this stage and is not
             // deferred.

@@ -19,6 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 public final class FrameEditorScreen extends AbstractContainerScreen<FrameMenu> {
     private static final int PAGE_SIZE = 16, CATEGORY_PAGE_SIZE = 10;
@@ -110,10 +111,10 @@ public final class FrameEditorScreen extends AbstractContainerScreen<FrameMenu> 
         PacketDistributor.sendToServer(new Network.FrameEdit(command, menu.hotbarSlot, selected, rotation));
     }
     /**
-     * While the search box has focus it takes every key except 256, so typed letters are not
+     * While the search box has focus it takes every key except Escape, so typed letters are not
      * handled as screen shortcuts.
      */
-    @Override public boolean keyPressed(int key,int scan,int mods) { if (search != null && search.isFocused() && key != 256) { search.keyPressed(key,scan,mods); return true; } return super.keyPressed(key,scan,mods); }
+    @Override public boolean keyPressed(int key,int scan,int mods) { if (search != null && search.isFocused() && key != GLFW.GLFW_KEY_ESCAPE) { search.keyPressed(key,scan,mods); return true; } return super.keyPressed(key,scan,mods); }
     @Override public boolean charTyped(char codePoint,int mods) { if (search != null && search.isFocused()) { search.charTyped(codePoint,mods); return true; } return super.charTyped(codePoint,mods); }
 
     /**

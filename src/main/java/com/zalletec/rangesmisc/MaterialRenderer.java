@@ -66,7 +66,7 @@ public final class MaterialRenderer implements BlockEntityRenderer<MaterialBlock
             Direction textured = current.getValue(MaterialBlocks.MaterialBlock.FACING);
             VertexConsumer glassVc = buffers.getBuffer(RenderType.translucent());
             for (Direction face : Direction.values()) {
-                RenderGeometry.face(poses, glassVc, RenderGeometry.sprite(face == textured ? material : Blocks.GLASS.defaultBlockState(), face), face, 0, 0, 0, 1, 1, 1, face == textured ? be.paint : 0xFFFFFFFF, face == textured ? 0xFF : 0xA0);
+                RenderGeometry.face(poses, glassVc, RenderGeometry.sprite(face == textured ? material : Blocks.GLASS.defaultBlockState(), face), face, 0, 0, 0, 1, 1, 1, face == textured ? be.paint : -1, face == textured ? 0xFF : 0xA0);
             }
             return;
         }

@@ -14,6 +14,7 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -101,9 +102,6 @@ public final class OfflinePlayerSystem {
         if (existing != null) {
             // If the previous body is still around, do not duplicate inventories. If it was already recorded as
             // dead, keep that death record until the player logs in again.
-            if (existing.dead()) {
-                return;
-            }
             return;
         }
 
@@ -332,7 +330,7 @@ public final class OfflinePlayerSystem {
         if (nearby.isEmpty()) {
             return null;
         }
-        nearby.sort(java.util.Comparator.comparingDouble(candidate -> candidate.distanceToSqr(Vec3.atCenterOf(pos))));
+        nearby.sort(Comparator.comparingDouble(candidate -> candidate.distanceToSqr(Vec3.atCenterOf(pos))));
         return nearby.getFirst();
     }
 
@@ -659,7 +657,7 @@ public final class OfflinePlayerSystem {
             if (old != null) {
                 records.put(player, new BodyRecord(player, old.bodyId(), old.dimension(), deathPos.immutable(), true));
             } else {
-                records.put(player, new BodyRecord(player, new UUID(0L, 0L), net.minecraft.world.level.Level.OVERWORLD.location().toString(), deathPos.immutable(), true));
+                records.put(player, new BodyRecord(player, new UUID(0L, 0L), Level.OVERWORLD.location().toString(), deathPos.immutable(), true));
             }
             setDirty();
         }
@@ -690,8 +688,7 @@ public final class OfflinePlayerSystem {
 
         private static BodyData load(CompoundTag tag, HolderLookup.Provider registries) {
             BodyData data = new BodyData();
-            // 10 is the NBT compound tag type, so the list only yields compound entries.
-            ListTag list = tag.getList("Bodies", 10);
+            ListTag list = tag.getList("Bodies", Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag entry = list.getCompound(i);
                 // Entries without both UUIDs are skipped instead of failing the whole load.

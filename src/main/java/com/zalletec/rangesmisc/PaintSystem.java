@@ -93,7 +93,7 @@ public final class PaintSystem {
 
         @Override public InteractionResult useOn(UseOnContext ctx) {
             if (ctx.getPlayer() != null && ctx.getPlayer().isShiftKeyDown()) {
-                if (ctx.getLevel() instanceof ServerLevel sl && ctx.getPlayer() instanceof ServerPlayer p) remove(p, ctx.getClickedPos(), ctx.getClickedFace());
+                if (ctx.getLevel() instanceof ServerLevel && ctx.getPlayer() instanceof ServerPlayer p) remove(p, ctx.getClickedPos(), ctx.getClickedFace());
                 return InteractionResult.sidedSuccess(ctx.getLevel().isClientSide);
             }
             return InteractionResult.PASS;
@@ -165,7 +165,7 @@ public final class PaintSystem {
         private static VehicleData load(CompoundTag tag, HolderLookup.Provider provider) {
             VehicleData d = new VehicleData();
             // Entries with an unparsable UUID, or a color outside 0..15, are dropped on load.
-            for (Tag v : tag.getList("vehicles", 10)) { CompoundTag t = (CompoundTag) v; try { UUID id = UUID.fromString(t.getString("uuid")); int color = t.getInt("color"); if (color >= 0 && color < 16) d.painted.put(id, color); } catch (IllegalArgumentException ignored) { } }
+            for (Tag v : tag.getList("vehicles", Tag.TAG_COMPOUND)) { CompoundTag t = (CompoundTag) v; try { UUID id = UUID.fromString(t.getString("uuid")); int color = t.getInt("color"); if (color >= 0 && color < 16) d.painted.put(id, color); } catch (IllegalArgumentException ignored) { } }
             return d;
         }
         @Override public CompoundTag save(CompoundTag tag, HolderLookup.Provider provider) { ListTag entries = new ListTag(); painted.forEach((id, color) -> { CompoundTag e = new CompoundTag(); e.putString("uuid", id.toString()); e.putInt("color", color); entries.add(e); }); tag.put("vehicles", entries); return tag; }
@@ -176,13 +176,11 @@ public final class PaintSystem {
         public static Data get(ServerLevel level) { return level.getDataStorage().computeIfAbsent(new SavedData.Factory<>(Data::new, Data::load), "rangesmisc_paint"); }
         private static Data load(CompoundTag tag, HolderLookup.Provider provider) {
             Data d = new Data();
-            // Tag type 10 means each element is a compound.
-            for (Tag v : tag.getList("colors", 10)) {
+            for (Tag v : tag.getList("colors", Tag.TAG_COMPOUND)) {
                 CompoundTag t = (CompoundTag) v;
                 int[] faces = blankFaces();
-                // Tag type 11 is an int array. A shorter saved array leaves the remaining faces at
-                // -1, and values outside -2..15 also stay -1.
-                if (t.contains("faces", 11)) { int[] saved = t.getIntArray("faces"); for (int i = 0; i < Math.min(faces.length, saved.length); i++) if (saved[i] >= -2 && saved[i] < 16) faces[i] = saved[i]; }
+                // A shorter saved array leaves the remaining faces at -1, and values outside -2..15 also stay -1.
+                if (t.contains("faces", Tag.TAG_INT_ARRAY)) { int[] saved = t.getIntArray("faces"); for (int i = 0; i < Math.min(faces.length, saved.length); i++) if (saved[i] >= -2 && saved[i] < 16) faces[i] = saved[i]; }
                 d.painted.put(t.getLong("pos"), new Entry(t.getString("block"), t.getInt("color"), faces));
             }
             return d;

@@ -127,10 +127,10 @@ public final class WallPainting {
         public boolean artSigned() { return signed; }
         public int artFrame() { return frameStyle; }
         /**
-         * Takes all art data from the item and makes this panel the master. Flag 3 pushes the
-         * change to clients.
+         * Takes all art data from the item and makes this panel the master. Block.UPDATE_ALL pushes
+         * the change to clients.
          */
-        public void setPainting(ItemStack item) { width = ArtStudio.width(item); height = ArtStudio.height(item); pixels = ArtStudio.pixels(item); title = ArtStudio.title(item); artist = ArtStudio.artist(item); signed = ArtStudio.signed(item); artId = ArtStudio.artId(item); frameStyle = ArtStudio.frame(item); isMaster = true; setChanged(); if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3); }
+        public void setPainting(ItemStack item) { width = ArtStudio.width(item); height = ArtStudio.height(item); pixels = ArtStudio.pixels(item); title = ArtStudio.title(item); artist = ArtStudio.artist(item); signed = ArtStudio.signed(item); artId = ArtStudio.artId(item); frameStyle = ArtStudio.frame(item); isMaster = true; setChanged(); if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL); }
         public ItemStack asItem() { ItemStack item = ArtStudio.paintingItem(artId, title, artist, signed, width, height, pixels); if (!item.isEmpty()) ArtStudio.setFrame(item, frameStyle); return item; }
         /**
          * Non-master panels save only Origin and Master; the art fields are written only for the
@@ -139,7 +139,7 @@ public final class WallPainting {
         @Override protected void saveAdditional(CompoundTag tag, HolderLookup.Provider provider) { super.saveAdditional(tag, provider); tag.putLong("Origin", origin.asLong()); tag.putBoolean("Master", isMaster); if (isMaster) { tag.putString("Id", artId); tag.putString("Title", title); tag.putString("Artist", artist); tag.putBoolean("Signed", signed); tag.putInt("FrameStyle", frameStyle); tag.putInt("Width", width); tag.putInt("Height", height); tag.putIntArray("Pixels", pixels); } }
         /**
          * Loading repairs bad data. A missing Origin means this panel, and FrameStyle is wrapped
-         * into FRAMES (floorMod(-1, 4) = 3). An invalid size falls back to 1×1, legacy pixel
+         * into FRAMES (floorMod(-1, 5) = 4). An invalid size falls back to 1×1, legacy pixel
          * arrays are upscaled, and any other length mismatch becomes blank.
          */
         @Override protected void loadAdditional(CompoundTag tag, HolderLookup.Provider provider) { super.loadAdditional(tag, provider); origin = tag.contains("Origin") ? BlockPos.of(tag.getLong("Origin")) : worldPosition; isMaster = tag.getBoolean("Master"); if (isMaster) { artId = tag.getString("Id"); title = tag.getString("Title"); artist = tag.getString("Artist"); signed = tag.getBoolean("Signed"); frameStyle = Math.floorMod(tag.getInt("FrameStyle"), ArtStudio.FRAMES.length); width = tag.getInt("Width"); height = tag.getInt("Height"); if (!ArtworkPixels.validSize(width, height)) { width = 1; height = 1; } pixels = tag.getIntArray("Pixels"); if (ArtworkPixels.isLegacyArea(pixels.length, width, height)) pixels = ArtworkPixels.upscaleLegacy(pixels, width, height); if (pixels.length != ArtworkPixels.area(width, height)) pixels = ArtworkPixels.blank(width, height); } }
@@ -209,10 +209,10 @@ public final class WallPainting {
                 BlockState state = RangesMisc.WALL_PAINTING.get().defaultBlockState().setValue(FACING, facing);
                 for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) {
                     BlockPos pos = root.relative(right, x).above(y);
-                    level.setBlock(pos, state, 3);
+                    level.setBlock(pos, state, Block.UPDATE_ALL);
                     // Only (0,0) becomes master. Other panels still send an update so clients
                     // learn their origin.
-                    if (level.getBlockEntity(pos) instanceof CanvasEntity tile) { tile.origin = root; tile.isMaster = x == 0 && y == 0; if (tile.isMaster) tile.setPainting(item); else { tile.setChanged(); level.sendBlockUpdated(pos, state, state, 3); } }
+                    if (level.getBlockEntity(pos) instanceof CanvasEntity tile) { tile.origin = root; tile.isMaster = x == 0 && y == 0; if (tile.isMaster) tile.setPainting(item); else { tile.setChanged(); level.sendBlockUpdated(pos, state, state, Block.UPDATE_ALL); } }
                 }
                 // Creative-mode players keep the item.
                 if (context.getPlayer() != null && !context.getPlayer().getAbilities().instabuild) item.shrink(1);
