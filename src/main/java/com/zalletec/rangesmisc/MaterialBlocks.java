@@ -188,14 +188,14 @@ public final class MaterialBlocks {
         }
 
         @Override
-        protected net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState s,
+        protected VoxelShape getShape(BlockState s,
                 BlockGetter l, BlockPos p, CollisionContext c) {
             if (shape.equals("frame")) {
                 return l.getBlockEntity(p) instanceof MaterialEntity e
                         ? FrameShapes.shape(e.shapeId, e.orient)
                         : FrameShapes.shape(0, 0);
             }
-            net.minecraft.world.phys.shapes.VoxelShape base = switch (shape) {
+            return switch (shape) {
                 case "slab" -> s.getValue(HALF) == Half.TOP ? Block.box(0, 8, 0, 16, 16, 16)
                         : Block.box(0, 0, 0, 16, 8, 16);
                 case "stairs" -> stairsShape(s);
@@ -205,15 +205,14 @@ public final class MaterialBlocks {
                         Block.box(0, 6, 7, 16, 9, 9), Block.box(0, 12, 7, 16, 15, 9));
                 default -> Shapes.block();
             };
-            return base;
         }
 
         /** Half slab plus the back step, with the step trimmed where it overlaps the slab. */
-        private net.minecraft.world.phys.shapes.VoxelShape stairsShape(BlockState s) {
-            net.minecraft.world.phys.shapes.VoxelShape slab = s.getValue(HALF) == Half.BOTTOM
+        private VoxelShape stairsShape(BlockState s) {
+            VoxelShape slab = s.getValue(HALF) == Half.BOTTOM
                     ? Block.box(0, 0, 0, 16, 8, 16)
                     : Block.box(0, 8, 0, 16, 16, 16);
-            net.minecraft.world.phys.shapes.VoxelShape back = switch (s.getValue(FACING)) {
+            VoxelShape back = switch (s.getValue(FACING)) {
                 case NORTH -> Block.box(0, 0, 0, 16, 16, 8);
                 case SOUTH -> Block.box(0, 0, 8, 16, 16, 16);
                 case EAST -> Block.box(8, 0, 0, 16, 16, 16);
@@ -317,7 +316,7 @@ public final class MaterialBlocks {
         @Override public RenderShape getRenderShape(BlockState s) { return invisible(s); }
         /** When reoriented, the straight stair shape is turned/flipped by the entity's orient. */
         @Override
-        protected net.minecraft.world.phys.shapes.VoxelShape getShape(
+        protected VoxelShape getShape(
                 BlockState s, BlockGetter l, BlockPos p, CollisionContext c) {
             if (l.getBlockEntity(p) instanceof MaterialEntity be && be.orient != 0) {
                 var base = super.getShape(s.setValue(StairBlock.SHAPE, StairsShape.STRAIGHT), l, p, c);
@@ -336,9 +335,9 @@ public final class MaterialBlocks {
             super(p);
         }
         @Override
-        protected net.minecraft.world.phys.shapes.VoxelShape getShape(
+        protected VoxelShape getShape(
                 BlockState s, BlockGetter l, BlockPos p, CollisionContext c) {
-            net.minecraft.world.phys.shapes.VoxelShape v = super.getShape(s, l, p, c);
+            VoxelShape v = super.getShape(s, l, p, c);
             return l.getBlockEntity(p) instanceof MaterialEntity be && be.orient != 0
                     ? be.orientedShape(v, s) : v;
         }
@@ -398,9 +397,9 @@ public final class MaterialBlocks {
             super(BlockSetType.OAK, p);
         }
         @Override
-        protected net.minecraft.world.phys.shapes.VoxelShape getShape(
+        protected VoxelShape getShape(
                 BlockState s, BlockGetter l, BlockPos p, CollisionContext c) {
-            net.minecraft.world.phys.shapes.VoxelShape v = super.getShape(s, l, p, c);
+            VoxelShape v = super.getShape(s, l, p, c);
             return l.getBlockEntity(p) instanceof MaterialEntity be && be.orient != 0
                     ? be.orientedShape(v, s) : v;
         }
@@ -564,10 +563,10 @@ public final class MaterialBlocks {
             if (tag.contains("shape")) shapeId = FrameShapes.valid(tag.getInt("shape"));
             if (getBlockState().getBlock() == RangesMisc.UNIVERSAL_FRAME.get()
                     && tag.contains("frame_material")) {
-                ItemStack example = ItemStack.parseOptional(
+                ItemStack stored = ItemStack.parseOptional(
                         level.registryAccess(), tag.getCompound("frame_material"));
-                if (example.getItem() instanceof BlockItem) {
-                    frameMaterial.setItem(0, example.copyWithCount(1));
+                if (stored.getItem() instanceof BlockItem) {
+                    frameMaterial.setItem(0, stored.copyWithCount(1));
                 }
             }
         }
@@ -600,7 +599,7 @@ public final class MaterialBlocks {
 
         public void refresh() {
             setChanged();
-            if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
 
         @Override

@@ -306,14 +306,14 @@ public final class RotationWand {
     }
 
     /** Returns a status message, or null if the block can't be rotated. */
-    private static net.minecraft.network.chat.Component rotate(ServerLevel level, BlockPos pos,
-                                                              Direction face, boolean reverse) {
+    private static Component rotate(ServerLevel level, BlockPos pos,
+                                    Direction face, boolean reverse) {
         if (level.getBlockEntity(pos) instanceof MaterialBlocks.MaterialEntity be && be.supportsOrientation()) {
             be.rotate(reverse);
             // No new block state is set on this path, so neighbours are notified explicitly.
             level.updateNeighborsAt(pos, level.getBlockState(pos).getBlock());
             // orient is 0-based; the message counts from 1.
-            return net.minecraft.network.chat.Component.literal(
+            return Component.literal(
                     "Orientation " + (be.orient + 1) + "/24");
         }
         BlockState state = level.getBlockState(pos);
@@ -335,7 +335,7 @@ public final class RotationWand {
             // before placing.
             BlockState updated = Block.updateFromNeighbourShapes(rotated, level, pos);
             level.setBlockAndUpdate(pos, updated);
-            return net.minecraft.network.chat.Component.literal(
+            return Component.literal(
                     "Turned block state (quarter turn, not a material block)");
         }
         return null;
@@ -373,7 +373,7 @@ public final class RotationWand {
             // one turn.
             be.orient = step(0, reverse);
             be.refresh();
-            return net.minecraft.network.chat.Component.literal(
+            return Component.literal(
                     "Made rotatable - orientation " + (be.orient + 1) + "/24");
         }
         return null;

@@ -6,7 +6,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Builds a frame item that previews a shaped block item, or an empty stack if the
@@ -32,7 +31,7 @@ public final class ShapedItemPreview {
         tag.put("frame_material", new CompoundTag());
 
         // The preview keeps the source stack's count.
-        ItemStack preview = new ItemStack((ItemLike) RangesMisc.FRAME_ITEM.get(), source.getCount());
+        ItemStack preview = new ItemStack(RangesMisc.FRAME_ITEM.get(), source.getCount());
         preview.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
         return preview;
     }

@@ -8,7 +8,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.resources.model.BakedModel;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
@@ -30,7 +29,7 @@ public abstract class ShapedBlockItemRenderMixin {
                                               int combinedOverlay, BakedModel model,
                                               CallbackInfo ci) {
         // The frame item and empty stacks always take the normal path.
-        if (stack.isEmpty() || stack.is((Item) RangesMisc.FRAME_ITEM.get())) {
+        if (stack.isEmpty() || stack.is(RangesMisc.FRAME_ITEM.get())) {
             return;
         }
 
